@@ -66,7 +66,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 	J fileScaner;
 
-	Z cn;
+	PageEditor cn;
 
 	// Картинки из r.dat
 	Image[] im = new Image[4];
@@ -444,10 +444,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			showFileList("Выберите файл .txt", false);
 		} else if (state.equals("cn")) {
 			if (cn == null) {
-				cn = new Z(gra, this);
+				cn = new PageEditor(gra, this);
 			}
 
-			cn.I();
+			cn.update();
 		} else if (state.equals("savpag")) {
 			showFileList("Сохранить страницу", true);
 		} else if (state.equals("savpag2")) {
@@ -457,7 +457,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			state = "m";
 			full = true;
 			if (fileScaner.C == true) {
-				fileScaner = new J(pathROOT, path + cn.D() + ".lev", cn.B(), 3);
+				fileScaner = new J(pathROOT, path + cn.baseName() + ".lev", cn.bookmark(), 3);
 				fileScaner.I();
 				state = "m";
 			}
@@ -467,8 +467,8 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 			// Stays in .lev2, repainting, until fileScaner.C turns true.
 			if (fileScaner.C == true) {
-				if (cn.I(fileScaner.D)) {
-					cn.C();
+				if (cn.restoreBookmark(fileScaner.D)) {
+					cn.showPageList();
 					state = "cn";
 				} else {
 					state = "m";
@@ -816,7 +816,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					fileScaner = null;
 				}
 				if (filesList[pos - 1].indexOf(".lev") == filesList[pos - 1].length() - 4) {
-					fileScaner = new J(pathROOT, path + filesList[pos - 1], cn.B(), 4);
+					fileScaner = new J(pathROOT, path + filesList[pos - 1], cn.bookmark(), 4);
 					fileScaner.I();
 					state = ".lev2";
 				}
@@ -915,9 +915,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 						if (cn == null) {
 							System.out.println("CN == null");
 						}
-						// The page is written under path + cn.D() + ".xhtml". savpag2 then makes
+						// The page is written under path + cn.baseName() + ".xhtml". savpag2 then makes
 						// the .lev under the same base name.
-						fileScaner = new J(pathROOT, path + cn.D() + ".xhtml", cn.Z(), 3);
+						fileScaner = new J(pathROOT, path + cn.baseName() + ".xhtml", cn.buildXhtml(), 3);
 						fileScaner.I();
 						state = "savpag2";
 						full = true;
@@ -1137,6 +1137,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				break;
 			case KEY_NUM1:
 				lastKey = 1;
+				break;
+			// Правая софт-клавиша: MicroEmulator не отдаёт команды полноэкранному Canvas
+			case -7:
+				commandAction(menuCommand, this);
 				break;
 		}
 	}

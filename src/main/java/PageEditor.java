@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
  */
 class PageEditor implements CommandListener, B {
 
-    S host;
+    BookCanvas host;
     private Command okCommand;
     private Command cancelCommand;
     private D menu;
@@ -43,14 +43,14 @@ class PageEditor implements CommandListener, B {
     String  pageName = "";
     int n = 0;
 
-    PageEditor(Graphics graphics, S host) {
+    PageEditor(Graphics graphics, BookCanvas host) {
         String[] choiceText = new String[2];
         this.graphics = graphics;
         this.host = host;
-        width = this.host.D;
-        height = this.host.F;
+        width = this.host.width;
+        height = this.host.height;
 
-        // Layout width is capped at 240 even on wider screens. The menus and the host.H values set
+        // Layout width is capped at 240 even on wider screens. The menus and the host.mf values set
         // in showPageList are computed from this capped value.
         if (width > 240) {
             width = 240;
@@ -61,9 +61,9 @@ class PageEditor implements CommandListener, B {
         choiceText[1] = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0437\u0430\u0433\u043e\u0442\u043e\u0432\u043a\u0443 '.lev'";
         menu = new D(choiceText, width, height,this);
 
-        // The optional entry is added only when host.I("xhtml",1) returns a non-empty string.
-        // I(int) treats index 2 as that entry and passes the same string to loadPage.
-        if ( host.I("xhtml",1).length()>0) {
+        // The optional entry is added only when host.readRecord("xhtml",1) returns a non-empty string.
+        // handleSelect treats index 2 as that entry and passes the same string to loadPage.
+        if ( host.readRecord("xhtml",1).length()>0) {
             menu.Z("\u041f\u0440\u0435\u0434\u044b\u0434\u0443\u0449\u0430\u044f \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0430");
         }
 
@@ -87,9 +87,9 @@ class PageEditor implements CommandListener, B {
     boolean refreshPending = false;
 
     final void update() {
-        // Runs host.Z() once after a menu has been swapped in, before the new menu is drawn below.
+        // Runs host.drawBack() once after a menu has been swapped in, before the new menu is drawn below.
         if (refreshPending) {
-            host.Z();
+            host.drawBack();
             refreshPending = false;
         }
 
@@ -101,27 +101,27 @@ class PageEditor implements CommandListener, B {
         // The first branch that fires moves state away from 2, so the later checks in this call
         // are skipped. n is read from menu.I before each open call, because each of them replaces
         // menu.
-        if (state == 2 && host.I == 1) {
+        if (state == 2 && host.moveX == 1) {
             n = menu.I;
             openAddMenu();
         }
-        if (state == 2 && menu.I > 0 && host.I == -1) {
+        if (state == 2 && menu.I > 0 && host.moveX == -1) {
             n = menu.I;
             openItemMenu();
         }
-        if (state == 2 && ((menu.I == 0 && host.I == -1) || host.B == 1)) {
+        if (state == 2 && ((menu.I == 0 && host.moveX == -1) || host.lastKey == 1)) {
             n = menu.I;
             openSaveMenu();
         }
     }
 
 
-    public final void I(int i) {
-        host.C = 0;
+    public final void handleSelect(int i) {
+        host.fire = 0;
         String[] array;
         if (state == 0) {
             if (i == menu.Z() - 1) {
-                host.S = "m";
+                host.state = "m";
             } else if (i == 0) {
 
 
@@ -155,12 +155,12 @@ class PageEditor implements CommandListener, B {
 
             } else if (i == 1) {
 
-                host.S = ".lev";
+                host.state = ".lev";
 
-                host.G = null;
+                host.folderList = null;
             } else if (i == 2) {
                 //load page
-                loadPage(host.I("xhtml",1));
+                loadPage(host.readRecord("xhtml",1));
                 showPageList();
 
             }
@@ -182,7 +182,7 @@ class PageEditor implements CommandListener, B {
                 // and state becomes 4 because state is 3.
                 openEditor(i);
             } else {
-                host.Z();
+                host.drawBack();
                 showPageList();
             }
         } else if (state == 6) {
@@ -217,14 +217,14 @@ class PageEditor implements CommandListener, B {
             showPageList();
         } else if (state == 7) {
             if (i == 1) {
-                // The serialized rows are passed to host.I with the same "xhtml", 1 arguments that
+                // The serialized rows are passed to host.writeRecord with the same "xhtml", 1 arguments that
                 // the constructor and bookmark() use to read them.
-                host.S = "savpag";
-                host.E = null;
-                host.G = null;
+                host.state = "savpag";
+                host.fileScaner = null;
+                host.folderList = null;
                 String sr = serialize();
 
-                host.I("xhtml",1,sr);
+                host.writeRecord("xhtml",1,sr);
 
             }
             showPageList();
@@ -235,7 +235,7 @@ class PageEditor implements CommandListener, B {
     public final void commandAction(Command c, Displayable s) {
 
 
-        // OK commits the form through saveEdit in states 4 and 5. host.J is set only after an
+        // OK commits the form through saveEdit in states 4 and 5. host.full is set only after an
         // existing row has been edited. Cancel returns to the list and discards the form input.
         if (c == okCommand) {
             if (state == 1)
@@ -244,7 +244,7 @@ class PageEditor implements CommandListener, B {
                 saveEdit();
             } else if (state == 5) {
                 saveEdit();
-                host.J = true;
+                host.full = true;
             }
 
         } else if (c == cancelCommand) {
@@ -351,7 +351,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         }
         else if (i == 1)//html code
         {
@@ -367,7 +367,7 @@ class PageEditor implements CommandListener, B {
             htmlBox.addCommand(cancelCommand);
             htmlBox.addCommand(okCommand);
             htmlBox.setCommandListener(this);
-            Display.getDisplay(host.A).setCurrent(htmlBox);
+            Display.getDisplay(host.midlet).setCurrent(htmlBox);
         } else if (i == 2)//a href=...
         {
             kind = "ex";
@@ -396,7 +396,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         } else if (i == 3)//img
         {
             kind = "img";
@@ -421,7 +421,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         } else if (i == 4)//eximg
         {
             kind = "eximg";
@@ -447,7 +447,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         } else if (i == 5)//js hello
         {
             kind = "jshel";
@@ -461,7 +461,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         } else if (i == 6)//js time
         {
             kind = "jstim";
@@ -483,7 +483,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         } else if (i == 7)//js time2
         {
             kind = "jstim2";
@@ -504,7 +504,7 @@ class PageEditor implements CommandListener, B {
             form.addCommand(okCommand);
             form.setCommandListener(this);
 
-            Display.getDisplay(host.A).setCurrent(form);
+            Display.getDisplay(host.midlet).setCurrent(form);
         }
     }
 
@@ -599,7 +599,7 @@ class PageEditor implements CommandListener, B {
         form.addCommand(okCommand);
         form.setCommandListener(this);
 
-        Display.getDisplay(host.A).setCurrent(form);
+        Display.getDisplay(host.midlet).setCurrent(form);
 
 
     }
@@ -909,7 +909,7 @@ class PageEditor implements CommandListener, B {
 
         s = s + "</style>";
 
-        s = s + "<title>" + host.I(headArray[3]) + "</title></head>";
+        s = s + "<title>" + host.toUtf8(headArray[3]) + "</title></head>";
 
 
         s = s + "<body";
@@ -953,28 +953,28 @@ class PageEditor implements CommandListener, B {
                     if (headArray[6].length() > 0 || headArray[8].length() > 0) {
                         s = s + " class=\"t\"";
                     }
-                    s = s + ">" + host.I(array[2]) + "</div>";
+                    s = s + ">" + host.toUtf8(array[2]) + "</div>";
                 }
             } else if (array[0].equals("hc")) {            //html-code
-                s = s + host.I(array[1]);
+                s = s + host.toUtf8(array[1]);
             } else if (array[0].equals("ex")) {                  //external ref
                 s = s + "<a href=\"" + array[2] + "\"";
                 if (array[3].length() > 0) {
-                    s = s + " title=\"" + host.I(array[3]) + "\"";
+                    s = s + " title=\"" + host.toUtf8(array[3]) + "\"";
                 }
-                s = s + ">" + host.I(array[1]) + "</a>" + array[4];
+                s = s + ">" + host.toUtf8(array[1]) + "</a>" + array[4];
             } else if (array[0].equals("img")) {
                 s = s + "<img src=\"" + array[1] + "\"" +
-                        " alt=\"" + host.I(array[2]) + "\" />" + array[3];
+                        " alt=\"" + host.toUtf8(array[2]) + "\" />" + array[3];
             } else if (array[0].equals("eximg")) {
                 s = s + "<a href=\"" + array[1] + "\"";
                 if (array[3].length() > 0) {
-                    s = s + " title=\"" + host.I(array[3]) + "\"";
+                    s = s + " title=\"" + host.toUtf8(array[3]) + "\"";
                 }
                 s = s + "><img src=\"" + array[2] + "\" /></a>" + array[4];
             } else if (array[0].equals("jshel")) {                //js hello
                 s = s + "<script type=\"text/javascript\">\n" +
-                        "alert(\"" + host.I(array[1]) + "\");\n" +
+                        "alert(\"" + host.toUtf8(array[1]) + "\");\n" +
                         "</script>";
             } else if (array[0].equals("jstim")) {                //js time
                 // The fulltime function is written once per page, before the first element that
@@ -1063,7 +1063,7 @@ class PageEditor implements CommandListener, B {
                 pagesStrings[i] = "-";
             }
         }
-        Display.getDisplay(host.A).setCurrent(host);
+        Display.getDisplay(host.midlet).setCurrent(host);
         menu = new D(pagesStrings, width, height, this);
         menu.I("\u0420\u0435\u0434\u0430\u043a\u0442\u043e\u0440 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u044b");
         // Restores the position held in n, so coming back from an editor or a submenu keeps the
@@ -1071,14 +1071,14 @@ class PageEditor implements CommandListener, B {
         menu.I = n;
         menu.I();
         if (pages.size() < 4) {
-            if (host.D > 100) {
+            if (host.width > 100) {
                 // Example: with width 240 and height 320, these are set to 70 and 250.
-                host.H[1] = (width - 100) / 2;
-                host.H[2] = height - 70;
-                host.H[0] = 1;
+                host.mf[1] = (width - 100) / 2;
+                host.mf[2] = height - 70;
+                host.mf[0] = 1;
             }
         } else {
-            host.H[0] = 0;
+            host.mf[0] = 0;
         }
 
         refreshPending = true;
@@ -1097,11 +1097,11 @@ class PageEditor implements CommandListener, B {
         menu = new D(pagesStrings, width, height, this);
         menu.I("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c");
         menu.I();
-        Display.getDisplay(host.A).setCurrent(host);
+        Display.getDisplay(host.midlet).setCurrent(host);
         refreshPending = true;
 
 
-        host.H[0] = 0;
+        host.mf[0] = 0;
 
 
     }
@@ -1122,7 +1122,7 @@ class PageEditor implements CommandListener, B {
             refreshPending = true;
         }
 
-        host.H[0] = 0;
+        host.mf[0] = 0;
 
     }
 
@@ -1138,7 +1138,7 @@ class PageEditor implements CommandListener, B {
         menu.I();
         refreshPending = true;
 
-        host.H[0] = 0;
+        host.mf[0] = 0;
 
     }
 
@@ -1300,7 +1300,7 @@ class PageEditor implements CommandListener, B {
 
         // The bookmark is the stored page string behind a "masteru3:" prefix, the form
         // restoreBookmark expects.
-        String s = host.I("xhtml",1);
+        String s = host.readRecord("xhtml",1);
         return "masteru3:" + s;
 
     }
@@ -1380,12 +1380,12 @@ class PageEditor implements CommandListener, B {
         return s;
     }
 
- public final int F() {
-    return host.C;
+ public final int getFire() {
+    return host.fire;
 }
 
-public final int J() {
-    return host.Z;
+public final int getMoveY() {
+    return host.moveY;
 }
 
 

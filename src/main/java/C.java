@@ -1,0 +1,104 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Java-книга: the form's fields, and for "Свой текст" the picked .txt as field text, go by HTTP
+ * POST to the book service, whose one-line answer ends up in C. The first argument of the
+ * constructors is the service's address; "" takes the setting book.url, a system property that
+ * the start command sets.
+ */
+public class C implements Runnable {
+	// Строка состояния
+	public String C = "Подготовка...";
+	// Байт отправлено и получено
+	public int Z = 0;
+	// Готово
+	public boolean I = false;
+
+	String url;
+	String[] book;
+	String name;
+	String path;
+
+	public C(final String url, final String[] book, final String name) {
+		this(url, book, name, null);
+	}
+
+	public C(final String url, final String[] book, final String name, final String path) {
+		this.url = (url.length() > 0) ? url : System.getProperty("book.url");
+		this.book = book;
+		this.name = name;
+		this.path = path;
+	}
+
+	public final void I() {
+		new Thread(this).start();
+	}
+
+	public final void run() {
+		HttpConnection hc = null;
+		try {
+			final StringBuffer sb = new StringBuffer();
+			for (int k = 0; k < book.length; k++) {
+				final int e = book[k].indexOf('=') + 1;
+				sb.append(k > 0 ? "&" : "").append(book[k].substring(0, e)).append(encode(book[k].substring(e).getBytes()));
+			}
+			if (path != null) {
+				final FileConnection fc = (FileConnection) Connector.open(path, Connector.READ);
+				sb.append("&text=").append(encode(readAll(fc.openInputStream())));
+				fc.close();
+			}
+			final byte[] data = sb.toString().getBytes();
+
+			C = "Соединение...";
+			hc = (HttpConnection) Connector.open(url);
+			hc.setRequestMethod(HttpConnection.POST);
+			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			final OutputStream os = hc.openOutputStream();
+			C = "Отправка: " + name;
+			for (int k = 0; k < data.length; k += 512) {
+				final int n = Math.min(512, data.length - k);
+				os.write(data, k, n);
+				Z += n;
+			}
+			os.close();
+			C = "Ожидание ответа...";
+			C = new String(readAll(hc.openInputStream())).trim();
+		} catch (final Exception e) {
+			C = "Ошибка: " + e.getMessage();
+		}
+		try {
+			if (hc != null) {
+				hc.close();
+			}
+		} catch (final Exception e) {
+		}
+		I = true;
+	}
+
+	// Каждый байт как %XX
+	private String encode(final byte[] b) {
+		final StringBuffer sb = new StringBuffer();
+		for (int k = 0; k < b.length; k++) {
+			sb.append('%').append(Integer.toHexString(0x100 | (b[k] & 0xFF)).substring(1));
+		}
+		return sb.toString();
+	}
+
+	private byte[] readAll(final InputStream is) throws Exception {
+		final ByteArrayOutputStream os = new ByteArrayOutputStream();
+		final byte[] buf = new byte[512];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			os.write(buf, 0, n);
+			Z += n;
+		}
+		is.close();
+		return os.toByteArray();
+	}
+}

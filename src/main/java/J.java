@@ -1,0 +1,175 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+/**
+ * Файловая система телефона (JSR-75). J(path) lists a folder, "" or Z listing the roots. Mode 1
+ * replaces a with b in every file of folder path, mode 2 cuts each link to address a out of
+ * them, both on their own thread; mode 3 writes b to the file a, mode 4 reads the file a into D.
+ */
+public class J implements Runnable {
+	// Адрес, под которым лежат корни
+	public String Z = "file:///";
+	// Имена в папке, у папок в конце "/"
+	public String[] d = {};
+	// Список готов
+	public boolean I = false;
+	// Файловая система доступна
+	public boolean B = true;
+	// Работа закончена
+	public boolean C = false;
+	// Проверено файлов, файл в работе, замен, пропущено файлов
+	public int F = 0;
+	public String J = "";
+	public int S = 0;
+	public int A = 0;
+	// Прочитанный файл
+	public String D = "";
+
+	String path = "";
+	String a, b;
+	int mode = 0;
+
+	public J() {
+	}
+
+	public J(final String path) {
+		this.path = path;
+	}
+
+	public J(final String path, final String a, final String b, final int mode) {
+		this.path = path;
+		this.a = a;
+		this.b = b;
+		this.mode = mode;
+	}
+
+	public final void I() {
+		if (mode == 1 || mode == 2) {
+			new Thread(this).start();
+		} else {
+			run();
+		}
+	}
+
+	public final void run() {
+		try {
+			if (mode == 0) {
+				d = list(path);
+				I = true;
+			} else if (mode == 3) {
+				write(a, b);
+			} else if (mode == 4) {
+				D = read(a);
+			} else {
+				final String[] files = list(path);
+				for (int k = 0; k < files.length; k++) {
+					if (files[k].endsWith("/")) {
+						continue;
+					}
+					J = files[k];
+					final String t = read(path + J);
+					final int s = S;
+					final String r = (mode == 1) ? I(a, b, t) : cut(t);
+					F++;
+					if (S == s) {
+						A++;
+					} else {
+						write(path + J, r);
+					}
+				}
+			}
+			C = true;
+		} catch (final Throwable e) {
+			System.out.println("J " + e);
+			B = false;
+		}
+	}
+
+	// Каждое pattern в in заменяется на with
+	public final String I(final String pattern, final String with, String in) {
+		int k = 0;
+		while ((k = in.indexOf(pattern, k)) > -1) {
+			in = in.substring(0, k) + with + in.substring(k + pattern.length());
+			k += with.length();
+			S++;
+		}
+		return in;
+	}
+
+	// Вырезает целиком каждую ссылку <a ...>...</a> на адрес a
+	private String cut(String t) {
+		String low = t.toLowerCase();
+		int k = 0;
+		while ((k = low.indexOf("<a", k)) > -1) {
+			final int e = low.indexOf('>', k);
+			final int end = (e < 0) ? -1 : low.indexOf("</a>", e);
+			if (end < 0) {
+				break;
+			}
+			if (low.charAt(k + 2) <= ' ' && t.substring(k, e).indexOf(a) > -1) {
+				t = t.substring(0, k) + t.substring(end + 4);
+				low = low.substring(0, k) + low.substring(end + 4);
+				S++;
+			} else {
+				k = e;
+			}
+		}
+		return t;
+	}
+
+	private String[] list(final String p) throws IOException {
+		final Vector v = new Vector();
+		final Enumeration e;
+		FileConnection fc = null;
+		if (p.length() == 0 || p.equals(Z)) {
+			e = FileSystemRegistry.listRoots();
+		} else {
+			fc = (FileConnection) Connector.open(p, Connector.READ);
+			e = fc.list();
+		}
+		while (e.hasMoreElements()) {
+			v.addElement(e.nextElement());
+		}
+		if (fc != null) {
+			fc.close();
+		}
+		final String[] r = new String[v.size()];
+		v.copyInto(r);
+		return r;
+	}
+
+	private String read(final String url) throws IOException {
+		final FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
+		final InputStream is = fc.openInputStream();
+		final ByteArrayOutputStream os = new ByteArrayOutputStream();
+		final byte[] buf = new byte[1024];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			os.write(buf, 0, n);
+		}
+		is.close();
+		fc.close();
+		return new String(os.toByteArray());
+	}
+
+	private void write(final String url, final String text) throws IOException {
+		final FileConnection fc = (FileConnection) Connector.open(url, Connector.READ_WRITE);
+		if (fc.exists()) {
+			fc.truncate(0);
+		} else {
+			fc.create();
+		}
+		final OutputStream os = fc.openOutputStream();
+		os.write(text.getBytes());
+		os.close();
+		fc.close();
+	}
+}

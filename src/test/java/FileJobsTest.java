@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class FileJobsTest {
+	@Test
+	public void replaceInEveryFileOfFolder() throws Exception {
+		File d = Phone.folder("rep", "a.txt", "Привет мир. Привет всем.", "b.txt", "ничего", "sub/x.txt", "Привет");
+		BookCanvas c = Phone.open(1);
+		Phone.enter(c, "c/", "rep/");
+		Phone.press(Phone.MENU);
+		Phone.fill("Привет", "Пока");
+		Phone.soft("OK");
+		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
+		assertEquals(2, c.fileScaner.F);
+		assertEquals(2, c.fileScaner.S);
+		assertEquals(1, c.fileScaner.A);
+		assertEquals("Пока мир. Пока всем.", Phone.text(new File(d, "a.txt")));
+		assertEquals("ничего", Phone.text(new File(d, "b.txt")));
+		assertEquals("Привет", Phone.text(new File(d, "sub/x.txt")));
+
+		// An empty first field goes back to the menu and changes nothing
+		Phone.open(1);
+		Phone.until(() -> c.folderList != null);
+		Phone.press(Phone.MENU);
+		Phone.fill("", "x");
+		Phone.soft("OK");
+		assertEquals("", c.state);
+		assertEquals("Пока мир. Пока всем.", Phone.text(new File(d, "a.txt")));
+	}
+
+	@Test
+	public void cutLinksToAddress() throws Exception {
+		File d = Phone.folder("lnk",
+				"a.html", "x <a href=\"http://spam.ru/1\">купи</a> и <a href=\"http://ok.ru\">ok</a> y",
+				"b.html", "<abbr title=\"spam.ru\">S</abbr>",
+				"c.html", "<A HREF=\"http://spam.ru\">s</A>!");
+		BookCanvas c = Phone.open(2);
+		Phone.enter(c, "c/", "lnk/");
+		Phone.press(Phone.MENU);
+		Phone.fill("spam.ru");
+		Phone.soft("OK");
+		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
+		assertEquals(3, c.fileScaner.F);
+		assertEquals(2, c.fileScaner.S);
+		assertEquals(1, c.fileScaner.A);
+		assertEquals("x  и <a href=\"http://ok.ru\">ok</a> y", Phone.text(new File(d, "a.html")));
+		assertEquals("<abbr title=\"spam.ru\">S</abbr>", Phone.text(new File(d, "b.html")));
+		assertEquals("!", Phone.text(new File(d, "c.html")));
+	}
+
+	@Test
+	public void alertWhenFileSystemMissing() throws Exception {
+		String home = System.getProperty("user.home");
+		BookCanvas c = Phone.menu();
+		// as on a fresh start, with no folder listed yet
+		c.path = "";
+		c.pathROOT = "";
+		c.folderList = null;
+		System.setProperty("user.home", "/dev/null");
+		try {
+			Phone.open(1);
+			Phone.until(() -> c.state.equals("aler"));
+			assertEquals("ФС не доступна", c.alert[1]);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		Phone.press(Phone.MENU);
+		assertEquals("", c.state);
+	}
+}
