@@ -331,6 +331,12 @@ class PageEditor implements CommandListener, B {
 
             String strings[] = {"\u041a\u0430\u043a \u0435\u0441\u0442\u044c", "\u0426\u0435\u043d\u0442\u0440", "\u0421\u043f\u0440\u0430\u0432\u0430"};
             groups[0] = new ChoiceGroup("\u0412\u044b\u0440\u043e\u0432\u043d\u044f\u0442\u044c:", ChoiceGroup.POPUP, strings, null);
+            // The stored alignment is preselected, so OK on an edit keeps it.
+            if ("center".equals(arr[1])) {
+                groups[0].setSelectedIndex(1, true);
+            } else if ("right".equals(arr[1])) {
+                groups[0].setSelectedIndex(2, true);
+            }
 
             String strings2[] = {"\u0414\u0430", "\u041d\u0435\u0442"};
             groups[1] = new ChoiceGroup("\u041e\u0431\u0440\u0430\u043c\u043b\u044f\u044e\u0449\u0438\u0435 \u043b\u0438\u043d\u0438\u0438:", ChoiceGroup.POPUP, strings2, null);
@@ -866,7 +872,7 @@ class PageEditor implements CommandListener, B {
 
 
         if (headArray[2].length() > 0) {
-            s = s + "<META content=\"" + headArray[2] + "\" name=keywords>";
+            s = s + "<META content=\"" + host.toUtf8(headArray[2]) + "\" name=keywords>";
         }
 
 

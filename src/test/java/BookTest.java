@@ -58,7 +58,8 @@ public class BookTest {
 		BookCanvas c = Phone.open(3);
 		Phone.mark(() -> c.listOfFiles, 0);
 		Phone.press(Phone.FIRE);
-		Phone.enter(c, "c/", "bk/", "kniga.txt");
+		Phone.enter(c, "c/", "bk/");
+		Phone.pick(c, "kniga.txt");
 		C b = send(c, "kniga", "Моя книга", "Глава", "Начало/Первая", "");
 		assertEquals("http://localhost:" + port + "/kniga.jar 3", b.C);
 		assertTrue(b.Z > 0);

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -78,11 +79,16 @@ class Phone {
 	/** Enters each named folder of the listing in turn. */
 	static void enter(BookCanvas c, String... names) {
 		for (String n : names) {
-			until(() -> c.folderList != null);
-			mark(() -> c.folderList, java.util.Arrays.asList(c.filesList).indexOf(n) + 1);
-			press(FIRE);
+			pick(c, n);
 			until(() -> c.path.endsWith(n) && c.folderList != null);
 		}
+	}
+
+	/** Marks the named entry of the folder listing and presses FIRE. */
+	static void pick(BookCanvas c, String name) {
+		until(() -> c.folderList != null);
+		mark(() -> c.folderList, java.util.Arrays.asList(c.filesList).indexOf(name) + 1);
+		press(FIRE);
 	}
 
 	/** A folder of the phone's c/ root holding name, text pairs, written in Cp1251. */
@@ -149,6 +155,17 @@ class Phone {
 					((TextField) f.get(k)).setString(text[t]);
 				}
 				t++;
+			}
+		}
+	}
+
+	/** Sets the choice groups of the current form, in order. */
+	static void choose(int... index) {
+		Form f = (Form) current();
+		int g = 0;
+		for (int k = 0; k < f.size() && g < index.length; k++) {
+			if (f.get(k) instanceof ChoiceGroup) {
+				((ChoiceGroup) f.get(k)).setSelectedIndex(index[g++], true);
 			}
 		}
 	}
