@@ -127,6 +127,15 @@ class Phone {
 		sleep(100);
 	}
 
+	/** Holds a key until ok, and a little longer. */
+	static void holdUntil(int key, BooleanSupplier ok) {
+		access().keyPressed(key);
+		until(ok);
+		sleep(300);
+		access().keyReleased(key);
+		sleep(100);
+	}
+
 	/** Presses the soft key that carries the command with this label on the current screen. */
 	static void soft(String label) {
 		Vector v = DeviceFactory.getDevice().getSoftButtons();

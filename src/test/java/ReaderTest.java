@@ -24,14 +24,15 @@ public class ReaderTest {
 		assertTrue(c.Rsp.l.size() * h > c.height);
 		Phone.hold(Phone.DOWN, 400);
 		assertTrue(c.Rsp.y > 0);
-		Phone.hold(Phone.UP, 800);
+		Phone.holdUntil(Phone.UP, () -> c.Rsp.y == 0);
 		assertEquals(0, c.Rsp.y);
 
 		// the letter ends within a screen or a little below it: down stops at its last line
 		Phone.open(8);
 		Phone.until(() -> c.Rsp != null);
-		Phone.hold(Phone.DOWN, 2500);
-		assertEquals(Math.max(0, c.Rsp.l.size() * h - c.height), c.Rsp.y);
+		int end = Math.max(0, c.Rsp.l.size() * h - c.height);
+		Phone.holdUntil(Phone.DOWN, () -> c.Rsp.y == end);
+		assertEquals(end, c.Rsp.y);
 		for (int k = 0; k < c.Rsp.l.size(); k++) {
 			assertTrue(Font.getDefaultFont().stringWidth((String) c.Rsp.l.elementAt(k)) <= c.width - 4);
 		}
