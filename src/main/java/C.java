@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -50,7 +48,7 @@ public class C implements Runnable {
 			}
 			if (path != null) {
 				final FileConnection fc = (FileConnection) Connector.open(path, Connector.READ);
-				sb.append("&text=").append(encode(readAll(fc.openInputStream())));
+				sb.append("&text=").append(encode(J.readAll(fc.openInputStream())));
 				fc.close();
 			}
 			final byte[] data = sb.toString().getBytes();
@@ -68,7 +66,9 @@ public class C implements Runnable {
 			}
 			os.close();
 			C = "Ожидание ответа...";
-			C = new String(readAll(hc.openInputStream())).trim();
+			final byte[] answer = J.readAll(hc.openInputStream());
+			Z += answer.length;
+			C = new String(answer).trim();
 		} catch (final Exception e) {
 			C = "Ошибка: " + e.getMessage();
 		}
@@ -88,17 +88,5 @@ public class C implements Runnable {
 			sb.append('%').append(Integer.toHexString(0x100 | (b[k] & 0xFF)).substring(1));
 		}
 		return sb.toString();
-	}
-
-	private byte[] readAll(final InputStream is) throws Exception {
-		final ByteArrayOutputStream os = new ByteArrayOutputStream();
-		final byte[] buf = new byte[512];
-		int n;
-		while ((n = is.read(buf)) > 0) {
-			os.write(buf, 0, n);
-			Z += n;
-		}
-		is.close();
-		return os.toByteArray();
 	}
 }

@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -23,15 +21,7 @@ public class F {
 	public final void I(final String name, final int max) {
 		String t = "";
 		try {
-			final InputStream is = this.getClass().getResourceAsStream(name);
-			final ByteArrayOutputStream os = new ByteArrayOutputStream();
-			final byte[] b = new byte[1024];
-			int n;
-			while ((n = is.read(b)) > 0) {
-				os.write(b, 0, n);
-			}
-			is.close();
-			t = new String(os.toByteArray(), "UTF-8");
+			t = new String(J.readAll(this.getClass().getResourceAsStream(name)), "UTF-8");
 		} catch (final IOException e) {
 			System.out.println("F " + e);
 		}

@@ -148,7 +148,13 @@ public class J implements Runnable {
 
 	private String read(final String url) throws IOException {
 		final FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
-		final InputStream is = fc.openInputStream();
+		final byte[] b = readAll(fc.openInputStream());
+		fc.close();
+		return new String(b);
+	}
+
+	// Читает поток до конца и закрывает его
+	static byte[] readAll(final InputStream is) throws IOException {
 		final ByteArrayOutputStream os = new ByteArrayOutputStream();
 		final byte[] buf = new byte[1024];
 		int n;
@@ -156,8 +162,7 @@ public class J implements Runnable {
 			os.write(buf, 0, n);
 		}
 		is.close();
-		fc.close();
-		return new String(os.toByteArray());
+		return os.toByteArray();
 	}
 
 	private void write(final String url, final String text) throws IOException {
