@@ -5,24 +5,30 @@ import java.io.File;
 import org.junit.Test;
 
 public class FileJobsTest {
+	/** Opens main menu row k, enters c/folder/, fills the job's form and waits until the job is done. */
+	static J run(int k, String folder, String... form) throws Exception {
+		BookCanvas c = Phone.open(k);
+		Phone.enter(c, "c/", folder + "/");
+		Phone.press(Phone.MENU);
+		Phone.fill(form);
+		Phone.soft("OK");
+		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
+		return c.fileScaner;
+	}
+
 	@Test
 	public void replaceInEveryFileOfFolder() throws Exception {
 		File d = Phone.folder("rep", "a.txt", "Привет мир. Привет всем.", "b.txt", "ничего", "sub/x.txt", "Привет");
-		BookCanvas c = Phone.open(1);
-		Phone.enter(c, "c/", "rep/");
-		Phone.press(Phone.MENU);
-		Phone.fill("Привет", "Пока");
-		Phone.soft("OK");
-		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
-		assertEquals(2, c.fileScaner.F);
-		assertEquals(2, c.fileScaner.S);
-		assertEquals(1, c.fileScaner.A);
+		J j = run(1, "rep", "Привет", "Пока");
+		assertEquals(2, j.F);
+		assertEquals(2, j.S);
+		assertEquals(1, j.A);
 		assertEquals("Пока мир. Пока всем.", Phone.text(new File(d, "a.txt")));
 		assertEquals("ничего", Phone.text(new File(d, "b.txt")));
 		assertEquals("Привет", Phone.text(new File(d, "sub/x.txt")));
 
 		// An empty first field goes back to the menu and changes nothing
-		Phone.open(1);
+		BookCanvas c = Phone.open(1);
 		Phone.until(() -> c.folderList != null);
 		Phone.press(Phone.MENU);
 		Phone.fill("", "x");
@@ -37,15 +43,10 @@ public class FileJobsTest {
 				"a.html", "x <a href=\"http://spam.ru/1\">купи</a> и <a href=\"http://ok.ru\">ok</a> y",
 				"b.html", "<abbr title=\"spam.ru\">S</abbr>",
 				"c.html", "<A HREF=\"http://spam.ru\">s</A>!");
-		BookCanvas c = Phone.open(2);
-		Phone.enter(c, "c/", "lnk/");
-		Phone.press(Phone.MENU);
-		Phone.fill("spam.ru");
-		Phone.soft("OK");
-		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
-		assertEquals(3, c.fileScaner.F);
-		assertEquals(2, c.fileScaner.S);
-		assertEquals(1, c.fileScaner.A);
+		J j = run(2, "lnk", "spam.ru");
+		assertEquals(3, j.F);
+		assertEquals(2, j.S);
+		assertEquals(1, j.A);
 		assertEquals("x  и <a href=\"http://ok.ru\">ok</a> y", Phone.text(new File(d, "a.html")));
 		assertEquals("<abbr title=\"spam.ru\">S</abbr>", Phone.text(new File(d, "b.html")));
 		assertEquals("!", Phone.text(new File(d, "c.html")));
