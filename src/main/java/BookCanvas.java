@@ -1046,6 +1046,8 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			display.setCurrent(this);
 			full = true;
 		}
+		// Only the own-text form leaves a file's name on path; once it ends, path is its folder again.
+		path = path.substring(0, path.lastIndexOf('/') + 1);
 		if (c == exitCommand) {
 			midlet.destroyApp(false);
 			midlet.notifyDestroyed();

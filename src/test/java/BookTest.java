@@ -54,7 +54,7 @@ public class BookTest {
 
 	@Test
 	public void bookFromOwnText() throws Exception {
-		Phone.folder("bk", "kniga.txt", "Вступление. Глава один. Глава два.");
+		File d = Phone.folder("bk", "kniga.txt", "Вступление. Глава один. Глава два.");
 		BookCanvas c = Phone.open(3);
 		Phone.mark(() -> c.listOfFiles, 0);
 		Phone.press(Phone.FIRE);
@@ -68,6 +68,16 @@ public class BookTest {
 			assertEquals("Глава один. ", entry(z, "2.txt"));
 			assertEquals("Моя книга", z.getManifest().getMainAttributes().getValue("Book-Title"));
 		}
+
+		// The next picker opens on the .txt's folder, and its job runs there
+		Phone.open(1);
+		Phone.until(() -> c.folderList != null);
+		assertTrue(c.path, c.path.endsWith("/c/bk/"));
+		Phone.press(Phone.MENU);
+		Phone.fill("Глава", "Часть");
+		Phone.soft("OK");
+		Phone.until(() -> c.fileScaner.C);
+		assertEquals("Вступление. Часть один. Часть два.", Phone.text(new File(d, "kniga.txt")));
 	}
 
 	@Test
