@@ -73,10 +73,7 @@ public class BookTest {
 		Phone.open(1);
 		Phone.until(() -> c.folderList != null);
 		assertTrue(c.path, c.path.endsWith("/c/bk/"));
-		Phone.press(Phone.MENU);
-		Phone.fill("Глава", "Часть");
-		Phone.soft("OK");
-		Phone.until(() -> c.fileScaner.C);
+		FileJobsTest.job(c, "Глава", "Часть");
 		assertEquals("Вступление. Часть один. Часть два.", Phone.text(new File(d, "kniga.txt")));
 	}
 

@@ -5,10 +5,15 @@ import java.io.File;
 import org.junit.Test;
 
 public class FileJobsTest {
-	/** Opens main menu row k, enters c/folder/, fills the job's form and waits until the job is done. */
+	/** Opens main menu row k, enters c/folder/ and runs the job there. */
 	static J run(int k, String folder, String... form) throws Exception {
 		BookCanvas c = Phone.open(k);
 		Phone.enter(c, "c/", folder + "/");
+		return job(c, form);
+	}
+
+	/** Fills the job's form in the listed folder and waits until the job is done. */
+	static J job(BookCanvas c, String... form) {
 		Phone.press(Phone.MENU);
 		Phone.fill(form);
 		Phone.soft("OK");
