@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Canvas;
@@ -121,11 +121,6 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 	 */
 	public final void run() {
 		while (true) {
-			// Если требуется перерисовать фон
-			if (full) {
-				drawBack();
-				full = false;
-			}
 			if (state.equals("rd")) {
 				if (moveY == 0) {
 
@@ -152,10 +147,13 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 	}
 
 	public final void paint(final Graphics g) {
-		// The first Graphics is kept in gra and reused by drawBack, showFileList and the alert.
-		// full is first set in state m inside paint, so drawBack never runs before gra exists.
-		if (gra == null) {
-			gra = g;
+		// This paint's Graphics is kept in gra for drawBack, showFileList and the alert, which
+		// draw only from paint.
+		gra = g;
+		// Если требуется перерисовать фон
+		if (full) {
+			drawBack();
+			full = false;
 		}
 		// Главное меню
 		if (state.equals("")) {
@@ -815,7 +813,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					path += filesList[pos - 1];
 					fileScaner = null;
 				}
-				if (filesList[pos - 1].indexOf(".lev") == filesList[pos - 1].length() - 4) {
+				if (filesList[pos - 1].endsWith(".lev")) {
 					fileScaner = new J(pathROOT, path + filesList[pos - 1], cn.bookmark(), 4);
 					fileScaner.I();
 					state = ".lev2";
@@ -1157,8 +1155,8 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 	/**
 	 * Reads bytes iSeek to iLen of a bundled resource. iLen is an end offset, not a length, so the
-	 * buffer holds iLen - iSeek bytes: load(2) gives 58897 - 57238 = 1659 bytes. read is called
-	 * once, and the buffer is returned even when the catch runs.
+	 * buffer holds iLen - iSeek bytes: load(2) gives 58897 - 57238 = 1659 bytes. The skip and the
+	 * read go on until all bytes are had, and the buffer is returned even when the catch runs.
 	 */
 	public byte[] readResource(String url, int iSeek, int iLen) {
 
@@ -1166,12 +1164,12 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 		final StringBuffer toReturn = new StringBuffer();
 
 		try {
-			InputStream is = this.getClass().getResourceAsStream(url);
+			DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(url));
 			if (iSeek > 0) {
-				is.skip(iSeek);
+				is.skipBytes(iSeek);
 			}
 
-			is.read(t);
+			is.readFully(t);
 			is.close();
 		} catch (final IOException e) {
 			System.out.println("Wrong encoding " + e);
@@ -1191,13 +1189,16 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			// empty store, or a record with no data, also gives "". Bytes decode with the platform
 			// default encoding.
 			RecordStore rs = RecordStore.openRecordStore(rmsName, false);
-			if (rs.getNumRecords() > 0) {
-				b = rs.getRecord(id);
-				if (b != null) {
-					toReturn += (new String(b));
+			try {
+				if (rs.getNumRecords() > 0) {
+					b = rs.getRecord(id);
+					if (b != null) {
+						toReturn += (new String(b));
+					}
 				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			rs = null;
 		} catch (final RecordStoreException rsne) {
 			System.out.println(">>  " + rsne);
@@ -1209,17 +1210,19 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 	public final void writeRecord(final String rmsName, final int id, final String toWrite) {
 		try {
 			final RecordStore rs = RecordStore.openRecordStore(rmsName, true);
-			final int records = rs.getNumRecords();
-			final byte[] b = toWrite.getBytes();
-			// Record IDs start at 1. When the store has fewer records than id, the bytes are
-			// appended under the next ID the store issues instead of id. Errors are ignored.
-			if (records < id) {
-				rs.addRecord(b, 0, b.length);
-			} else {
-				rs.setRecord(id, b, 0, b.length);
+			try {
+				final int records = rs.getNumRecords();
+				final byte[] b = toWrite.getBytes();
+				// Record IDs start at 1. When the store has fewer records than id, the bytes are
+				// appended under the next ID the store issues instead of id. Errors are ignored.
+				if (records < id) {
+					rs.addRecord(b, 0, b.length);
+				} else {
+					rs.setRecord(id, b, 0, b.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-
-			rs.closeRecordStore();
 		} catch (final RecordStoreException rsne) {
 		}
 	}

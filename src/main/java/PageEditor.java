@@ -872,7 +872,7 @@ class PageEditor implements CommandListener, B {
 
 
         if (headArray[2].length() > 0) {
-            s = s + "<META content=\"" + host.toUtf8(headArray[2]) + "\" name=keywords>";
+            s = s + "<meta content=\"" + host.toUtf8(headArray[2]) + "\" name=\"keywords\"/>";
         }
 
 

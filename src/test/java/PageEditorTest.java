@@ -192,7 +192,13 @@ public class PageEditorTest {
 		assertEquals("16", row(e, 0)[7]);
 		assertEquals("12", row(e, 0)[10]);
 		String x = e.buildXhtml();
-		assertTrue(x.contains("<META content=\"" + e.host.toUtf8("сайт") + "\" name=keywords>"));
+		// the page is well-formed XML, the keywords in their meta tag
+		javax.xml.parsers.DocumentBuilderFactory xml = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		org.w3c.dom.Element meta = (org.w3c.dom.Element) xml.newDocumentBuilder()
+				.parse(new java.io.ByteArrayInputStream(x.getBytes())).getElementsByTagName("meta").item(1);
+		assertEquals("keywords", meta.getAttribute("name"));
+		assertEquals("сайт", meta.getAttribute("content"));
 		assertTrue(x.contains("<title>" + e.host.toUtf8("Моя") + "</title>"));
 	}
 
