@@ -64,7 +64,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 	D listOfFiles;
 
-	J fileScaner;
+	FileScanner fileScaner;
 
 	PageEditor cn;
 
@@ -197,9 +197,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 		// Если необходимо отобразить список файлов
 		if (state.equals("fs")) {
-			// A scanner whose C is false is dropped, so the listing is rebuilt on this pass.
+			// A scanner whose done is false is dropped, so the listing is rebuilt on this pass.
 			if (fileScaner != null) {
-				if (fileScaner.C) {
+				if (fileScaner.done) {
 				} else {
 					fileScaner = null;
 				}
@@ -211,17 +211,17 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				final String[] items = {};
 
 				if (fileScaner == null) {
-					fileScaner = new J(path);
-					fileScaner.I();
+					fileScaner = new FileScanner(path);
+					fileScaner.start();
 					exit = true;
 				}
-				if (fileScaner.B == true) {
+				if (fileScaner.available == true) {
 
 				} else {
 					showAlert("Ошибка", "ФС не доступна");
 				}
 
-				if (fileScaner.I == true) {
+				if (fileScaner.listed == true) {
 
 					// Every list starts with "../", so row n shows filesList[n - 1].
 					final String[] items2 = {"../"};
@@ -233,10 +233,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 					// pathROOT is taken once, from the first listing, and path starts there.
 					if (pathROOT.length() == 0) {
-						pathROOT = fileScaner.Z;
+						pathROOT = fileScaner.root;
 						path = pathROOT;
 					}
-					filesList = fileScaner.d;
+					filesList = fileScaner.names;
 					for (int i = 0; i < filesList.length; i++) {
 						folderList.Z(filesList[i]);
 					}
@@ -247,7 +247,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					g.fillRoundRect(0, 0, width, height, 3, 3);
 				} else {
 
-					if (fileScaner.B == true) {
+					if (fileScaner.available == true) {
 
 					} else {
 						showAlert("Ошибка", "ФС не доступна");
@@ -271,7 +271,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 		if (state.equals("fs2")) {
 			if (fileScaner != null) {
-				if (fileScaner.C) {
+				if (fileScaner.done) {
 				} else {
 					fileScaner = null;
 				}
@@ -283,17 +283,17 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				final String[] items = {};
 
 				if (fileScaner == null) {
-					fileScaner = new J(path);
-					fileScaner.I();
+					fileScaner = new FileScanner(path);
+					fileScaner.start();
 					exit = true;
 				}
-				if (fileScaner.B == true) {
+				if (fileScaner.available == true) {
 
 				} else {
 					showAlert("Ошибка", "ФС не доступна");
 				}
 
-				if (fileScaner.I == true) {
+				if (fileScaner.listed == true) {
 
 					final String[] items2 = {"../"};
 					if (width > 240) {
@@ -302,10 +302,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 						folderList = new D(items2, width, height - 15, this);
 					}
 					if (pathROOT.length() == 0) {
-						pathROOT = fileScaner.Z;
+						pathROOT = fileScaner.root;
 						path = pathROOT;
 					}
-					filesList = fileScaner.d;
+					filesList = fileScaner.names;
 					for (int i = 0; i < filesList.length; i++) {
 						folderList.Z(filesList[i]);
 					}
@@ -316,7 +316,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					g.fillRoundRect(0, 0, width, height, 3, 3);
 				} else {
 
-					if (fileScaner.B == true) {
+					if (fileScaner.available == true) {
 
 					} else {
 						showAlert("Ошибка", "ФС не доступна");
@@ -340,30 +340,30 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 		if (state.equals("delst")) {
 			if (fileScaner == null) {
-				fileScaner = new J(path, bookNameF.getString(), bookTitle.getString(), 1);
-				fileScaner.I();
+				fileScaner = new FileScanner(path, bookNameF.getString(), bookTitle.getString(), 1);
+				fileScaner.start();
 			}
 			g.setColor(0, 0, 255);
 			g.fillRoundRect(0, 0, width, height, 3, 3);
 			g.setColor(255, 255, 255);
-			g.drawString("Проверено: " + fileScaner.F, 3, height - 120, Graphics.LEFT | Graphics.TOP);
-			g.drawString(fileScaner.J, 3, height - 100, Graphics.LEFT | Graphics.TOP);
-			g.drawString("Заменено: " + fileScaner.S, 3, height - 80, Graphics.LEFT | Graphics.TOP);
-			g.drawString("Пропущено: " + fileScaner.A, 3, height - 60, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Проверено: " + fileScaner.checked, 3, height - 120, Graphics.LEFT | Graphics.TOP);
+			g.drawString(fileScaner.current, 3, height - 100, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Заменено: " + fileScaner.changes, 3, height - 80, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Пропущено: " + fileScaner.skipped, 3, height - 60, Graphics.LEFT | Graphics.TOP);
 		}
 
 		if (state.equals("delex")) {
 			if (fileScaner == null) {
-				fileScaner = new J(path, bookNameF.getString(), "", 2);
-				fileScaner.I();
+				fileScaner = new FileScanner(path, bookNameF.getString(), "", 2);
+				fileScaner.start();
 			}
 			g.setColor(0, 0, 255);
 			g.fillRoundRect(0, 0, width, height, 3, 3);
 			g.setColor(255, 255, 255);
-			g.drawString("Проверено: " + fileScaner.F, 3, height - 120, Graphics.LEFT | Graphics.TOP);
-			g.drawString(fileScaner.J, 3, height - 100, Graphics.LEFT | Graphics.TOP);
-			g.drawString("Вырезано: " + fileScaner.S, 3, height - 80, Graphics.LEFT | Graphics.TOP);
-			g.drawString("Пропущено: " + fileScaner.A, 3, height - 60, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Проверено: " + fileScaner.checked, 3, height - 120, Graphics.LEFT | Graphics.TOP);
+			g.drawString(fileScaner.current, 3, height - 100, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Вырезано: " + fileScaner.changes, 3, height - 80, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Пропущено: " + fileScaner.skipped, 3, height - 60, Graphics.LEFT | Graphics.TOP);
 		} else if (state.equals("rd")) {
 			g.setColor(255, 255, 255);
 			g.fillRoundRect(0, 0, width, height, 3, 3);
@@ -450,22 +450,22 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			showFileList("Сохранить страницу", true);
 		} else if (state.equals("savpag2")) {
 
-			// State falls back to m at once, so the .lev is made only if fileScaner.C is already
+			// State falls back to m at once, so the .lev is made only if fileScaner.done is already
 			// true on this repaint.
 			state = "m";
 			full = true;
-			if (fileScaner.C == true) {
-				fileScaner = new J(pathROOT, path + cn.baseName() + ".lev", cn.bookmark(), 3);
-				fileScaner.I();
+			if (fileScaner.done == true) {
+				fileScaner = new FileScanner(pathROOT, path + cn.baseName() + ".lev", cn.bookmark(), 3);
+				fileScaner.start();
 				state = "m";
 			}
 		} else if (state.equals(".lev")) {
 			showFileList("Открыть заготовку .lev", false);
 		} else if (state.equals(".lev2")) {
 
-			// Stays in .lev2, repainting, until fileScaner.C turns true.
-			if (fileScaner.C == true) {
-				if (cn.restoreBookmark(fileScaner.D)) {
+			// Stays in .lev2, repainting, until fileScaner.done turns true.
+			if (fileScaner.done == true) {
+				if (cn.restoreBookmark(fileScaner.text)) {
 					cn.showPageList();
 					state = "cn";
 				} else {
@@ -488,7 +488,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 	 */
 	private void showFileList(String t, boolean pe) {
 		if (fileScaner != null) {
-			if (fileScaner.C) {
+			if (fileScaner.done) {
 			} else {
 				fileScaner = null;
 			}
@@ -500,17 +500,17 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			final String[] items = {};
 
 			if (fileScaner == null) {
-				fileScaner = new J(path);
-				fileScaner.I();
+				fileScaner = new FileScanner(path);
+				fileScaner.start();
 				exit = true;
 			}
-			if (fileScaner.B == true) {
+			if (fileScaner.available == true) {
 
 			} else {
 				showAlert("Ошибка", "ФС не доступна");
 			}
 
-			if (fileScaner.I == true) {
+			if (fileScaner.listed == true) {
 
 				final String[] items2 = {"../"};
 				if (width > 240) {
@@ -520,10 +520,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				}
 
 				if (pathROOT.length() == 0) {
-					pathROOT = fileScaner.Z;
+					pathROOT = fileScaner.root;
 					path = pathROOT;
 				}
-				filesList = fileScaner.d;
+				filesList = fileScaner.names;
 				for (int i = 0; i < filesList.length; i++) {
 					folderList.Z(filesList[i]);
 				}
@@ -533,7 +533,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				full = true;
 			} else {
 
-				if (fileScaner.B == true) {
+				if (fileScaner.available == true) {
 
 				} else {
 					showAlert("Ошибка", "ФС не доступна");
@@ -814,8 +814,8 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					fileScaner = null;
 				}
 				if (filesList[pos - 1].endsWith(".lev")) {
-					fileScaner = new J(pathROOT, path + filesList[pos - 1], cn.bookmark(), 4);
-					fileScaner.I();
+					fileScaner = new FileScanner(pathROOT, path + filesList[pos - 1], cn.bookmark(), 4);
+					fileScaner.start();
 					state = ".lev2";
 				}
 
@@ -915,8 +915,8 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 						}
 						// The page is written under path + cn.baseName() + ".xhtml". savpag2 then makes
 						// the .lev under the same base name.
-						fileScaner = new J(pathROOT, path + cn.baseName() + ".xhtml", cn.buildXhtml(), 3);
-						fileScaner.I();
+						fileScaner = new FileScanner(pathROOT, path + cn.baseName() + ".xhtml", cn.buildXhtml(), 3);
+						fileScaner.start();
 						state = "savpag2";
 						full = true;
 					} else {
@@ -938,7 +938,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 						state = "";
 
 						if (fileScaner != null) {
-							fileScaner.C = false;
+							fileScaner.done = false;
 						}
 
 						Display display = Display.getDisplay(midlet);
@@ -991,7 +991,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					book[1] = "tit=" + toCp1251(bookTitle.getString());
 					book[2] = "urlt=" + url;
 					book[3] = "delim=" + toCp1251(bookDelim.getString());
-					book[4] = "uslst=" + (new J().I("/", "\n", toCp1251(bookNSh.getString())));
+					book[4] = "uslst=" + (new FileScanner().replace("/", "\n", toCp1251(bookNSh.getString())));
 					book[5] = "r=" + bookSite.getString();
 
 					bj = new C("", book, bookNameF.getString());
@@ -1016,7 +1016,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				book[0] = "jbook=" + bookNameF.getString();
 				book[1] = "tit=" + toCp1251(bookTitle.getString());
 				book[2] = "delim=" + toCp1251(bookDelim.getString());
-				book[3] = "uslst=" + (new J().I("/", "\n", toCp1251(bookNSh.getString())));
+				book[3] = "uslst=" + (new FileScanner().replace("/", "\n", toCp1251(bookNSh.getString())));
 				book[4] = "r=" + bookSite.getString();
 
 				bj = new C("", book, bookNameF.getString(), path);

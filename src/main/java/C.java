@@ -48,7 +48,7 @@ public class C implements Runnable {
 			}
 			if (path != null) {
 				final FileConnection fc = (FileConnection) Connector.open(path, Connector.READ);
-				sb.append("&text=").append(encode(J.readAll(fc.openInputStream())));
+				sb.append("&text=").append(encode(FileScanner.readAll(fc.openInputStream())));
 				fc.close();
 			}
 			final byte[] data = sb.toString().getBytes();
@@ -66,7 +66,7 @@ public class C implements Runnable {
 			}
 			os.close();
 			C = "Ожидание ответа...";
-			final byte[] answer = J.readAll(hc.openInputStream());
+			final byte[] answer = FileScanner.readAll(hc.openInputStream());
 			Z += answer.length;
 			C = new String(answer).trim();
 		} catch (final Exception e) {

@@ -21,7 +21,7 @@ public class F {
 	public final void I(final String name, final int max) {
 		String t = "";
 		try {
-			t = new String(J.readAll(this.getClass().getResourceAsStream(name)), "UTF-8");
+			t = new String(FileScanner.readAll(this.getClass().getResourceAsStream(name)), "UTF-8");
 		} catch (final IOException e) {
 			System.out.println("F " + e);
 		}

@@ -6,28 +6,28 @@ import org.junit.Test;
 
 public class FileJobsTest {
 	/** Opens main menu row k, enters c/folder/ and runs the job there. */
-	static J run(int k, String folder, String... form) throws Exception {
+	static FileScanner run(int k, String folder, String... form) throws Exception {
 		BookCanvas c = Phone.open(k);
 		Phone.enter(c, "c/", folder + "/");
 		return job(c, form);
 	}
 
 	/** Fills the job's form in the listed folder and waits until the job is done. */
-	static J job(BookCanvas c, String... form) {
+	static FileScanner job(BookCanvas c, String... form) {
 		Phone.press(Phone.MENU);
 		Phone.fill(form);
 		Phone.soft("OK");
-		Phone.until(() -> c.fileScaner != null && c.fileScaner.C);
+		Phone.until(() -> c.fileScaner != null && c.fileScaner.done);
 		return c.fileScaner;
 	}
 
 	@Test
 	public void replaceInEveryFileOfFolder() throws Exception {
 		File d = Phone.folder("rep", "a.txt", "Привет мир. Привет всем.", "b.txt", "ничего", "sub/x.txt", "Привет");
-		J j = run(1, "rep", "Привет", "Пока");
-		assertEquals(2, j.F);
-		assertEquals(2, j.S);
-		assertEquals(1, j.A);
+		FileScanner j = run(1, "rep", "Привет", "Пока");
+		assertEquals(2, j.checked);
+		assertEquals(2, j.changes);
+		assertEquals(1, j.skipped);
 		assertEquals("Пока мир. Пока всем.", Phone.text(new File(d, "a.txt")));
 		assertEquals("ничего", Phone.text(new File(d, "b.txt")));
 		assertEquals("Привет", Phone.text(new File(d, "sub/x.txt")));
@@ -48,10 +48,10 @@ public class FileJobsTest {
 				"a.html", "x <a href=\"http://spam.ru/1\">купи</a> и <a href=\"http://ok.ru\">ok</a> y",
 				"b.html", "<abbr title=\"spam.ru\">S</abbr>",
 				"c.html", "<A HREF=\"http://spam.ru\">s</A>!");
-		J j = run(2, "lnk", "spam.ru");
-		assertEquals(3, j.F);
-		assertEquals(2, j.S);
-		assertEquals(1, j.A);
+		FileScanner j = run(2, "lnk", "spam.ru");
+		assertEquals(3, j.checked);
+		assertEquals(2, j.changes);
+		assertEquals(1, j.skipped);
 		assertEquals("x  и <a href=\"http://ok.ru\">ok</a> y", Phone.text(new File(d, "a.html")));
 		assertEquals("<abbr title=\"spam.ru\">S</abbr>", Phone.text(new File(d, "b.html")));
 		assertEquals("!", Phone.text(new File(d, "c.html")));

@@ -10,48 +10,49 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Файловая система телефона (JSR-75). J(path) lists a folder, "" or Z listing the roots. Mode 1
- * replaces a with b in every file of folder path, mode 2 cuts each link to address a out of
- * them, both on their own thread; mode 3 writes b to the file a, mode 4 reads the file a into D.
+ * Файловая система телефона (JSR-75). FileScanner(path) lists a folder, "" or root listing the
+ * roots. Mode 1 replaces a with b in every file of folder path, mode 2 cuts each link to address
+ * a out of them, both on their own thread; mode 3 writes b to the file a, mode 4 reads the file a
+ * into text.
  */
-public class J implements Runnable {
+public class FileScanner implements Runnable {
 	// Адрес, под которым лежат корни
-	public String Z = "file:///";
+	public String root = "file:///";
 	// Имена в папке, у папок в конце "/"
-	public String[] d = {};
+	public String[] names = {};
 	// Список готов
-	public boolean I = false;
+	public boolean listed = false;
 	// Файловая система доступна
-	public boolean B = true;
+	public boolean available = true;
 	// Работа закончена
-	public boolean C = false;
+	public boolean done = false;
 	// Проверено файлов, файл в работе, замен, пропущено файлов
-	public int F = 0;
-	public String J = "";
-	public int S = 0;
-	public int A = 0;
+	public int checked = 0;
+	public String current = "";
+	public int changes = 0;
+	public int skipped = 0;
 	// Прочитанный файл
-	public String D = "";
+	public String text = "";
 
 	String path = "";
 	String a, b;
 	int mode = 0;
 
-	public J() {
+	public FileScanner() {
 	}
 
-	public J(final String path) {
+	public FileScanner(final String path) {
 		this.path = path;
 	}
 
-	public J(final String path, final String a, final String b, final int mode) {
+	public FileScanner(final String path, final String a, final String b, final int mode) {
 		this.path = path;
 		this.a = a;
 		this.b = b;
 		this.mode = mode;
 	}
 
-	public final void I() {
+	public final void start() {
 		if (mode == 1 || mode == 2) {
 			new Thread(this).start();
 		} else {
@@ -62,44 +63,44 @@ public class J implements Runnable {
 	public final void run() {
 		try {
 			if (mode == 0) {
-				d = list(path);
-				I = true;
+				names = list(path);
+				listed = true;
 			} else if (mode == 3) {
 				write(a, b);
 			} else if (mode == 4) {
-				D = read(a);
+				text = read(a);
 			} else {
 				final String[] files = list(path);
 				for (int k = 0; k < files.length; k++) {
 					if (files[k].endsWith("/")) {
 						continue;
 					}
-					J = files[k];
-					final String t = read(path + J);
-					final int s = S;
-					final String r = (mode == 1) ? I(a, b, t) : cut(t);
-					F++;
-					if (S == s) {
-						A++;
+					current = files[k];
+					final String t = read(path + current);
+					final int s = changes;
+					final String r = (mode == 1) ? replace(a, b, t) : cut(t);
+					checked++;
+					if (changes == s) {
+						skipped++;
 					} else {
-						write(path + J, r);
+						write(path + current, r);
 					}
 				}
 			}
-			C = true;
+			done = true;
 		} catch (final Throwable e) {
-			System.out.println("J " + e);
-			B = false;
+			System.out.println("FileScanner " + e);
+			available = false;
 		}
 	}
 
 	// Каждое pattern в in заменяется на with
-	public final String I(final String pattern, final String with, String in) {
+	public final String replace(final String pattern, final String with, String in) {
 		int k = 0;
 		while ((k = in.indexOf(pattern, k)) > -1) {
 			in = in.substring(0, k) + with + in.substring(k + pattern.length());
 			k += with.length();
-			S++;
+			changes++;
 		}
 		return in;
 	}
@@ -117,7 +118,7 @@ public class J implements Runnable {
 			if (low.charAt(k + 2) <= ' ' && t.substring(k, e).indexOf(a) > -1) {
 				t = t.substring(0, k) + t.substring(end + 4);
 				low = low.substring(0, k) + low.substring(end + 4);
-				S++;
+				changes++;
 			} else {
 				k = e;
 			}
@@ -129,7 +130,7 @@ public class J implements Runnable {
 		final Vector v = new Vector();
 		final Enumeration e;
 		FileConnection fc = null;
-		if (p.length() == 0 || p.equals(Z)) {
+		if (p.length() == 0 || p.equals(root)) {
 			e = FileSystemRegistry.listRoots();
 		} else {
 			fc = (FileConnection) Connector.open(p, Connector.READ);
