@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
+public class BookCanvas extends Canvas implements Runnable, CommandListener, ListListener {
     public Command exitCommand;
     public Command menuCommand;
 
@@ -57,12 +57,12 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 	A midlet;
 
 	// Список
-	D menuList;
+	MenuList menuList;
 
 	// Список
-	D folderList;
+	MenuList folderList;
 
-	D listOfFiles;
+	MenuList listOfFiles;
 
 	FileScanner fileScaner;
 
@@ -172,18 +172,18 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					"Выход"};
 				// Lists are capped at 240 px wide.
 				if (width > 240) {
-					menuList = new D(items, 240, height, this);
+					menuList = new MenuList(items, 240, height, this);
 				} else {
-					menuList = new D(items, width, height, this);
+					menuList = new MenuList(items, width, height, this);
 				}
 
-				menuList.I("Мастеру 3");
-				menuList.I();
+				menuList.setTitle("Мастеру 3");
+				menuList.showSelected();
 
-				menuList.h();
+				menuList.wrapAround();
 				full = true;
 			}
-			menuList.I(g);
+			menuList.paint(g);
 		}
 
 		if (state.equals("cr")) {
@@ -226,9 +226,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					// Every list starts with "../", so row n shows filesList[n - 1].
 					final String[] items2 = {"../"};
 					if (width > 240) {
-						folderList = new D(items2, 240, height - 15, this);
+						folderList = new MenuList(items2, 240, height - 15, this);
 					} else {
-						folderList = new D(items2, width, height - 15, this);
+						folderList = new MenuList(items2, width, height - 15, this);
 					}
 
 					// pathROOT is taken once, from the first listing, and path starts there.
@@ -238,10 +238,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					}
 					filesList = fileScaner.names;
 					for (int i = 0; i < filesList.length; i++) {
-						folderList.Z(filesList[i]);
+						folderList.add(filesList[i]);
 					}
-					folderList.I("Войдите в нужную папку");
-					folderList.h();
+					folderList.setTitle("Войдите в нужную папку");
+					folderList.wrapAround();
 					delay = 60;
 					g.setColor(255, 255, 255);
 					g.fillRoundRect(0, 0, width, height, 3, 3);
@@ -261,7 +261,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				}
 			}
 			if (folderList != null) {
-				folderList.I(g);
+				folderList.paint(g);
 				g.setColor(200, 0, 0);
 				g.fillRoundRect(0, height - 15, width, 15, 3, 3);
 				g.setColor(255, 255, 255);
@@ -297,9 +297,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 					final String[] items2 = {"../"};
 					if (width > 240) {
-						folderList = new D(items2, 240, height - 15, this);
+						folderList = new MenuList(items2, 240, height - 15, this);
 					} else {
-						folderList = new D(items2, width, height - 15, this);
+						folderList = new MenuList(items2, width, height - 15, this);
 					}
 					if (pathROOT.length() == 0) {
 						pathROOT = fileScaner.root;
@@ -307,10 +307,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 					}
 					filesList = fileScaner.names;
 					for (int i = 0; i < filesList.length; i++) {
-						folderList.Z(filesList[i]);
+						folderList.add(filesList[i]);
 					}
-					folderList.I("Войдите в нужную папку");
-					folderList.h();
+					folderList.setTitle("Войдите в нужную папку");
+					folderList.wrapAround();
 					delay = 60;
 					g.setColor(255, 255, 255);
 					g.fillRoundRect(0, 0, width, height, 3, 3);
@@ -330,7 +330,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				}
 			}
 			if (folderList != null) {
-				folderList.I(g);
+				folderList.paint(g);
 				g.setColor(200, 0, 0);
 				g.fillRoundRect(0, height - 15, width, 15, 3, 3);
 				g.setColor(255, 255, 255);
@@ -377,14 +377,14 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 			if (listOfFiles == null) {
 				final String[] items = {"Свой текст", "Укажу url файла.txt"};
 				if (width > 240) {
-					listOfFiles = new D(items, 240, 60, this);
+					listOfFiles = new MenuList(items, 240, 60, this);
 				} else {
-					listOfFiles = new D(items, width, 60, this);
+					listOfFiles = new MenuList(items, width, 60, this);
 				}
-				listOfFiles.I("Нахождение текста");
-				listOfFiles.h();
+				listOfFiles.setTitle("Нахождение текста");
+				listOfFiles.wrapAround();
 			}
-			listOfFiles.I(g);
+			listOfFiles.paint(g);
 		} else if (state.equals("jb1.2")) {
 			g.setColor(255, 255, 255);
 			g.fillRoundRect(0, 0, width, height, 3, 3);
@@ -514,9 +514,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 
 				final String[] items2 = {"../"};
 				if (width > 240) {
-					folderList = new D(items2, 240, height - 15, this);
+					folderList = new MenuList(items2, 240, height - 15, this);
 				} else {
-					folderList = new D(items2, width, height - 15, this);
+					folderList = new MenuList(items2, width, height - 15, this);
 				}
 
 				if (pathROOT.length() == 0) {
@@ -525,10 +525,10 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				}
 				filesList = fileScaner.names;
 				for (int i = 0; i < filesList.length; i++) {
-					folderList.Z(filesList[i]);
+					folderList.add(filesList[i]);
 				}
-				folderList.I(t);
-				folderList.h();
+				folderList.setTitle(t);
+				folderList.wrapAround();
 				delay = 60;
 				full = true;
 			} else {
@@ -548,7 +548,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 		}
 
 		if (folderList != null) {
-			folderList.I(gra);
+			folderList.paint(gra);
 			if (pe) {
 				gra.setColor(200, 0, 0);
 				gra.fillRoundRect(0, height - 15, width, 15, 3, 3);
@@ -691,7 +691,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, B {
 				Rsp.I = width;
 				Rsp.Z = height;
 				Rsp.I("3.dat", 60);
-			} else if (pos == menuList.Z() - 1) {
+			} else if (pos == menuList.size() - 1) {
 				midlet.destroyApp(false);
 				midlet.notifyDestroyed();
 			}

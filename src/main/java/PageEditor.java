@@ -17,12 +17,12 @@ import javax.microedition.lcdui.TextField;
  * start menu, 2 row list, 3 add menu, 4 editor for a new block, 5 editor for an existing row, 6
  * row actions, 7 save prompt.
  */
-class PageEditor implements CommandListener, B {
+class PageEditor implements CommandListener, ListListener {
 
     BookCanvas host;
     private Command okCommand;
     private Command cancelCommand;
-    private D menu;
+    private MenuList menu;
 
     Graphics graphics;
     int width;
@@ -59,20 +59,20 @@ class PageEditor implements CommandListener, B {
 
         choiceText[0] = "\u0421\u043e\u0437\u0434\u0430\u0442\u044c";
         choiceText[1] = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0437\u0430\u0433\u043e\u0442\u043e\u0432\u043a\u0443 '.lev'";
-        menu = new D(choiceText, width, height,this);
+        menu = new MenuList(choiceText, width, height,this);
 
         // The optional entry is added only when host.readRecord("xhtml",1) returns a non-empty string.
         // handleSelect treats index 2 as that entry and passes the same string to loadPage.
         if ( host.readRecord("xhtml",1).length()>0) {
-            menu.Z("\u041f\u0440\u0435\u0434\u044b\u0434\u0443\u0449\u0430\u044f \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0430");
+            menu.add("\u041f\u0440\u0435\u0434\u044b\u0434\u0443\u0449\u0430\u044f \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0430");
         }
 
 
-        menu.Z("\u041e\u0442\u043c\u0435\u043d\u0430");
+        menu.add("\u041e\u0442\u043c\u0435\u043d\u0430");
 
-        menu.I("xHTML \u043a\u043e\u043d\u0441\u0442\u0440\u0443\u043a\u0442\u043e\u0440");
+        menu.setTitle("xHTML \u043a\u043e\u043d\u0441\u0442\u0440\u0443\u043a\u0442\u043e\u0440");
 
-        menu.I();
+        menu.showSelected();
 
 
         cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", Command.BACK, 0);
@@ -95,22 +95,22 @@ class PageEditor implements CommandListener, B {
 
 
         if (state == 0 || state == 2 || state == 3 || state == 6 || state == 7) {
-            menu.I(graphics);
+            menu.paint(graphics);
         }
 
         // The first branch that fires moves state away from 2, so the later checks in this call
-        // are skipped. n is read from menu.I before each open call, because each of them replaces
-        // menu.
+        // are skipped. n is read from menu.selected before each open call, because each of
+        // them replaces menu.
         if (state == 2 && host.moveX == 1) {
-            n = menu.I;
+            n = menu.selected;
             openAddMenu();
         }
-        if (state == 2 && menu.I > 0 && host.moveX == -1) {
-            n = menu.I;
+        if (state == 2 && menu.selected > 0 && host.moveX == -1) {
+            n = menu.selected;
             openItemMenu();
         }
-        if (state == 2 && ((menu.I == 0 && host.moveX == -1) || host.lastKey == 1)) {
-            n = menu.I;
+        if (state == 2 && ((menu.selected == 0 && host.moveX == -1) || host.lastKey == 1)) {
+            n = menu.selected;
             openSaveMenu();
         }
     }
@@ -120,7 +120,7 @@ class PageEditor implements CommandListener, B {
         host.fire = 0;
         String[] array;
         if (state == 0) {
-            if (i == menu.Z() - 1) {
+            if (i == menu.size() - 1) {
                 host.state = "m";
             } else if (i == 0) {
 
@@ -174,9 +174,9 @@ class PageEditor implements CommandListener, B {
 
 
         } else if (state == 3) {
-            // An editor opens only while menu.I is below menu.Z() - 1; any other index goes back
-            // to the row list.
-            if (menu.I < menu.Z() - 1) {
+            // An editor opens only while menu.selected is below menu.size() - 1; any other index goes
+            // back to the row list.
+            if (menu.selected < menu.size() - 1) {
 
                 // Here i is an add-menu index, not a row. openEditor uses it as the block type,
                 // and state becomes 4 because state is 3.
@@ -1039,7 +1039,7 @@ class PageEditor implements CommandListener, B {
 
         // Rebuilds the row list from pages and makes it the live screen. Row 0 is labelled without
         // a number, while block rows carry their index, so the label "3." is pages index 3, the
-        // value n and menu.I hold for that row.
+        // value n and menu.selected hold for that row.
         state = 2;
         menu = null;
 
@@ -1070,12 +1070,12 @@ class PageEditor implements CommandListener, B {
             }
         }
         Display.getDisplay(host.midlet).setCurrent(host);
-        menu = new D(pagesStrings, width, height, this);
-        menu.I("\u0420\u0435\u0434\u0430\u043a\u0442\u043e\u0440 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u044b");
+        menu = new MenuList(pagesStrings, width, height, this);
+        menu.setTitle("\u0420\u0435\u0434\u0430\u043a\u0442\u043e\u0440 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u044b");
         // Restores the position held in n, so coming back from an editor or a submenu keeps the
         // same row.
-        menu.I = n;
-        menu.I();
+        menu.selected = n;
+        menu.showSelected();
         if (pages.size() < 4) {
             if (host.width > 100) {
                 // Example: with width 240 and height 320, these are set to 70 and 250.
@@ -1100,9 +1100,9 @@ class PageEditor implements CommandListener, B {
         String[] pagesStrings = {"\u0412\u044b\u0440\u0430\u0432\u043d\u0438\u0432\u0430\u043d\u0438\u0435", "html-\u043a\u043e\u0434", "\u0421\u0441\u044b\u043b\u043a\u0430", "\u041a\u0430\u0440\u0442\u0438\u043d\u043a\u0430", "\u041a\u0430\u0440\u0442\u0438\u043d\u043a\u0430-\u0441\u0441\u044b\u043b\u043a\u0430", "js \u043f\u0440\u0438\u0432\u0435\u0442\u0441\u0442\u0432\u0438\u0435", "js \u0432\u0440\u0435\u043c\u044f", "js \u0438\u0434\u0443\u0449\u0435\u0435 \u0432\u0440\u0435\u043c\u044f", "\u041e\u0442\u043c\u0435\u043d\u0430"};
 
 
-        menu = new D(pagesStrings, width, height, this);
-        menu.I("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c");
-        menu.I();
+        menu = new MenuList(pagesStrings, width, height, this);
+        menu.setTitle("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c");
+        menu.showSelected();
         Display.getDisplay(host.midlet).setCurrent(host);
         refreshPending = true;
 
@@ -1122,9 +1122,9 @@ class PageEditor implements CommandListener, B {
             String[] itemString = {"\u041e\u0442\u043c\u0435\u043d\u0430", "\u041f\u0435\u0440\u0435\u0434\u0432\u0438\u043d\u0443\u0442\u044c \u0432\u0432\u0435\u0440\u0445", "\u041f\u0435\u0440\u0435\u0434\u0432\u0438\u043d\u0443\u0442\u044c \u0432\u043d\u0438\u0437", "\u0423\u0434\u0430\u043b\u0438\u0442\u044c"};
 
 
-            menu = new D(itemString, width, height, this);
-            menu.I("\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c");
-            menu.I();
+            menu = new MenuList(itemString, width, height, this);
+            menu.setTitle("\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c");
+            menu.showSelected();
             refreshPending = true;
         }
 
@@ -1139,9 +1139,9 @@ class PageEditor implements CommandListener, B {
         String[] saveString =
                 {"\u041e\u0442\u043c\u0435\u043d\u0430", "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"};
 
-        menu = new D(saveString, width, height, this);
-        menu.I("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0443?");
-        menu.I();
+        menu = new MenuList(saveString, width, height, this);
+        menu.setTitle("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0443?");
+        menu.showSelected();
         refreshPending = true;
 
         host.mf[0] = 0;

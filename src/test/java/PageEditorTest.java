@@ -27,11 +27,11 @@ public class PageEditorTest {
 		return e;
 	}
 
-	static D menu(PageEditor e) {
+	static MenuList menu(PageEditor e) {
 		try {
 			java.lang.reflect.Field f = PageEditor.class.getDeclaredField("menu");
 			f.setAccessible(true);
-			return (D) f.get(e);
+			return (MenuList) f.get(e);
 		} catch (ReflectiveOperationException x) {
 			throw new AssertionError(x);
 		}
@@ -136,7 +136,7 @@ public class PageEditorTest {
 
 		// Предыдущая страница reloads the record store's rows
 		PageEditor prev = start();
-		assertEquals(4, menu(prev).Z());
+		assertEquals(4, menu(prev).size());
 		mark(prev, 2);
 		Phone.press(Phone.FIRE);
 		Phone.until(() -> prev.state == 2);
@@ -155,7 +155,7 @@ public class PageEditorTest {
 
 		// Отмена goes back to the start screen
 		PageEditor none = start();
-		mark(none, menu(none).Z() - 1);
+		mark(none, menu(none).size() - 1);
 		Phone.press(Phone.FIRE);
 		Phone.until(() -> none.host.state.equals("m"));
 	}

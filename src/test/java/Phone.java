@@ -66,12 +66,12 @@ class Phone {
 	}
 
 	/** Marks row k of a list with up and down. */
-	static void mark(java.util.function.Supplier<D> list, int k) {
+	static void mark(java.util.function.Supplier<MenuList> list, int k) {
 		until(() -> list.get() != null);
-		while (list.get().I < k) {
+		while (list.get().selected < k) {
 			press(DOWN);
 		}
-		while (list.get().I > k) {
+		while (list.get().selected > k) {
 			press(UP);
 		}
 	}

@@ -16,13 +16,13 @@ public class StartTest {
 
 		Phone.press(Phone.MENU);
 		Phone.until(() -> c.menuList != null);
-		assertEquals(10, c.menuList.Z());
+		assertEquals(10, c.menuList.size());
 		assertEquals("Мастеру 3", c.menuList.title);
 		Phone.press(Phone.DOWN);
-		assertEquals(1, c.menuList.I);
+		assertEquals(1, c.menuList.selected);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
-		assertEquals("the main menu wraps", 9, c.menuList.I);
+		assertEquals("the main menu wraps", 9, c.menuList.selected);
 
 		Phone.press(Phone.FIRE);
 		Phone.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof A));

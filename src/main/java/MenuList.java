@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The on-screen list behind every menu: a title bar and rows, the selected row marked in red.
- * h() makes the list wrap around: up on the first row marks the last one and down on the last
- * row marks the first. The canvas turns it on for its own lists; PageEditor's lists stop at
- * their ends.
+ * wrapAround() makes the list wrap around: up on the first row marks the last one and down on
+ * the last row marks the first. The canvas turns it on for its own lists; PageEditor's lists
+ * stop at their ends.
  */
-public class D {
+public class MenuList {
 	// Выбранная строка
-	public int I = 0;
+	public int selected = 0;
 
 	Vector rows = new Vector();
 	String title = "";
 	int width, height;
-	B listener;
+	ListListener listener;
 
 	// Первая видимая строка
 	int top = 0;
@@ -24,7 +24,7 @@ public class D {
 	int last = 0;
 	boolean wrap = false;
 
-	public D(final String[] items, final int width, final int height, final B listener) {
+	public MenuList(final String[] items, final int width, final int height, final ListListener listener) {
 		for (int i = 0; i < items.length; i++) {
 			rows.addElement(items[i]);
 		}
@@ -33,19 +33,19 @@ public class D {
 		this.listener = listener;
 	}
 
-	public final void I(final String title) {
+	public final void setTitle(final String title) {
 		this.title = title;
 	}
 
-	public final void Z(final String row) {
+	public final void add(final String row) {
 		rows.addElement(row);
 	}
 
-	public final int Z() {
+	public final int size() {
 		return rows.size();
 	}
 
-	public final void h() {
+	public final void wrapAround() {
 		wrap = true;
 	}
 
@@ -53,39 +53,39 @@ public class D {
 		return Font.getDefaultFont().getHeight() + 2;
 	}
 
-	// Держит строку I в пределах видимых строк
-	public final void I() {
+	// Держит выбранную строку в пределах видимых строк
+	public final void showSelected() {
 		int n = height / rowHeight() - 1;
 		if (n < 1) {
 			n = 1;
 		}
-		if (I < top) {
-			top = I;
+		if (selected < top) {
+			top = selected;
 		}
-		if (I >= top + n) {
-			top = I - n + 1;
+		if (selected >= top + n) {
+			top = selected - n + 1;
 		}
 	}
 
-	public final void I(final Graphics g) {
+	public final void paint(final Graphics g) {
 		final int m = listener.getMoveY();
 		if (m != 0 && last == 0 && rows.size() > 0) {
 			if (m > 0) {
-				if (I < rows.size() - 1) {
-					I++;
+				if (selected < rows.size() - 1) {
+					selected++;
 				} else if (wrap) {
-					I = 0;
+					selected = 0;
 				}
 			} else {
-				if (I > 0) {
-					I--;
+				if (selected > 0) {
+					selected--;
 				} else if (wrap) {
-					I = rows.size() - 1;
+					selected = rows.size() - 1;
 				}
 			}
 		}
 		last = m;
-		I();
+		showSelected();
 
 		final int h = rowHeight();
 		final int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
@@ -97,15 +97,15 @@ public class D {
 
 		for (int k = top; k < rows.size() && (k - top + 2) * h <= height; k++) {
 			final int y = (k - top + 1) * h;
-			g.setColor(k == I ? 0xC80000 : 0xFFFFFF);
+			g.setColor(k == selected ? 0xC80000 : 0xFFFFFF);
 			g.fillRect(0, y, width, h);
-			g.setColor(k == I ? 0xFFFFFF : 0);
+			g.setColor(k == selected ? 0xFFFFFF : 0);
 			g.drawString((String) rows.elementAt(k), 3, y + 1, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(cx, cy, cw, ch);
 
 		if (listener.getFire() == 1) {
-			listener.handleSelect(I);
+			listener.handleSelect(selected);
 		}
 	}
 }
