@@ -74,7 +74,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 	int i = 0;
 
 	I sm;
-	F Rsp;
+	TextReader Rsp;
 	Graphics gra;
 
 	// JBook
@@ -370,7 +370,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 			g.setColor(0, 0, 0);
 
 			if (Rsp != null) {
-				Rsp.I(g, moveY);
+				Rsp.paint(g, moveY);
 			}
 		} else if (state.equals("jb")) {
 
@@ -654,21 +654,21 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 					Rsp = null;
 				}
 
-				Rsp = new F();
-				Rsp.I = width;
-				Rsp.Z = height;
+				Rsp = new TextReader();
+				Rsp.width = width;
+				Rsp.height = height;
 
-				Rsp.I("0.dat", 60);
+				Rsp.load("0.dat", 60);
 			} else if (pos == 5) {
 				state = "rd";
 				delay = 20;
 				if (Rsp != null) {
 					Rsp = null;
 				}
-				Rsp = new F();
-				Rsp.I = width;
-				Rsp.Z = height;
-				Rsp.I("1.dat", 60);
+				Rsp = new TextReader();
+				Rsp.width = width;
+				Rsp.height = height;
+				Rsp.load("1.dat", 60);
 			} else if (pos == 6) {
 				state = "cn";
 			} else if (pos == 7) {
@@ -677,20 +677,20 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 				if (Rsp != null) {
 					Rsp = null;
 				}
-				Rsp = new F();
-				Rsp.I = width;
-				Rsp.Z = height;
-				Rsp.I("2.dat", 60);
+				Rsp = new TextReader();
+				Rsp.width = width;
+				Rsp.height = height;
+				Rsp.load("2.dat", 60);
 			} else if (pos == 8) {
 				state = "rd";
 				delay = 20;
 				if (Rsp != null) {
 					Rsp = null;
 				}
-				Rsp = new F();
-				Rsp.I = width;
-				Rsp.Z = height;
-				Rsp.I("3.dat", 60);
+				Rsp = new TextReader();
+				Rsp.width = width;
+				Rsp.height = height;
+				Rsp.load("3.dat", 60);
 			} else if (pos == menuList.size() - 1) {
 				midlet.destroyApp(false);
 				midlet.notifyDestroyed();

@@ -12,7 +12,7 @@ public class ReaderTest {
 		for (int k = 0; k < rows.length; k++) {
 			BookCanvas c = Phone.open(rows[k]);
 			Phone.until(() -> c.state.equals("rd") && c.Rsp != null);
-			assertEquals(titles[k], c.Rsp.l.elementAt(0));
+			assertEquals(titles[k], c.Rsp.lines.elementAt(0));
 		}
 		BookCanvas c = Phone.menu();
 		assertNull("Меню drops the reader", c.Rsp);
@@ -21,7 +21,7 @@ public class ReaderTest {
 		Phone.open(4);
 		Phone.until(() -> c.Rsp != null);
 		int h = Font.getDefaultFont().getHeight();
-		assertTrue(c.Rsp.l.size() * h > c.height);
+		assertTrue(c.Rsp.lines.size() * h > c.height);
 		Phone.hold(Phone.DOWN, 400);
 		assertTrue(c.Rsp.y > 0);
 		Phone.holdUntil(Phone.UP, () -> c.Rsp.y == 0);
@@ -30,11 +30,11 @@ public class ReaderTest {
 		// the letter ends within a screen or a little below it: down stops at its last line
 		Phone.open(8);
 		Phone.until(() -> c.Rsp != null);
-		int end = Math.max(0, c.Rsp.l.size() * h - c.height);
+		int end = Math.max(0, c.Rsp.lines.size() * h - c.height);
 		Phone.holdUntil(Phone.DOWN, () -> c.Rsp.y == end);
 		assertEquals(end, c.Rsp.y);
-		for (int k = 0; k < c.Rsp.l.size(); k++) {
-			assertTrue(Font.getDefaultFont().stringWidth((String) c.Rsp.l.elementAt(k)) <= c.width - 4);
+		for (int k = 0; k < c.Rsp.lines.size(); k++) {
+			assertTrue(Font.getDefaultFont().stringWidth((String) c.Rsp.lines.elementAt(k)) <= c.width - 4);
 		}
 	}
 }

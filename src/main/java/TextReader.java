@@ -5,25 +5,26 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Читалка текстов из jar (UTF-8). The second argument of I(String, int) is the longest line in
+ * Читалка текстов из jar (UTF-8). The second argument of load(String, int) is the longest line in
  * characters: a line breaks where the width runs out or at that many characters, whichever comes
- * first, so lines stay readable on wide screens. I(Graphics, int) scrolls by moveY pixels a call.
+ * first, so lines stay readable on wide screens. paint(Graphics, int) scrolls by moveY pixels a
+ * call.
  */
-public class F {
+public class TextReader {
 	// Ширина и высота экрана
-	public int I, Z;
+	public int width, height;
 
 	// Строки текста
-	Vector l = new Vector();
+	Vector lines = new Vector();
 	// Сдвиг текста в пикселях
 	int y = 0;
 
-	public final void I(final String name, final int max) {
+	public final void load(final String name, final int max) {
 		String t = "";
 		try {
 			t = new String(FileScanner.readAll(this.getClass().getResourceAsStream(name)), "UTF-8");
 		} catch (final IOException e) {
-			System.out.println("F " + e);
+			System.out.println("TextReader " + e);
 		}
 
 		final Font f = Font.getDefaultFont();
@@ -38,7 +39,7 @@ public class F {
 			do {
 				int end = 0;
 				int sp = -1;
-				while (end < p.length() && end < max && f.stringWidth(p.substring(0, end + 1)) <= I - 4) {
+				while (end < p.length() && end < max && f.stringWidth(p.substring(0, end + 1)) <= width - 4) {
 					if (p.charAt(end) == ' ') {
 						sp = end;
 					}
@@ -49,18 +50,18 @@ public class F {
 				} else if (end == 0 && p.length() > 0) {
 					end = 1;
 				}
-				l.addElement(p.substring(0, end).trim());
+				lines.addElement(p.substring(0, end).trim());
 				p = p.substring(end);
 			} while (p.length() > 0);
 			k = e + 1;
 		}
 	}
 
-	public final void I(final Graphics g, final int moveY) {
+	public final void paint(final Graphics g, final int moveY) {
 		final int h = Font.getDefaultFont().getHeight();
-		y = Math.max(0, Math.min(y + moveY, l.size() * h - Z));
-		for (int k = y / h; k < l.size() && k * h - y < Z; k++) {
-			g.drawString((String) l.elementAt(k), 2, k * h - y, Graphics.LEFT | Graphics.TOP);
+		y = Math.max(0, Math.min(y + moveY, lines.size() * h - height));
+		for (int k = y / h; k < lines.size() && k * h - y < height; k++) {
+			g.drawString((String) lines.elementAt(k), 2, k * h - y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }
