@@ -78,7 +78,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 	Graphics gra;
 
 	// JBook
-	C bj;
+	BookClient bj;
 	Form form;
 
 	TextField bookNameF;
@@ -390,13 +390,13 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 			g.fillRoundRect(0, 0, width, height, 3, 3);
 
 			g.setColor(0, 0, 0);
-			g.drawString(bj.C, 3, height - 120, Graphics.LEFT | Graphics.TOP);
+			g.drawString(bj.status, 3, height - 120, Graphics.LEFT | Graphics.TOP);
 
-			if (bj.Z > 0) {
-				g.drawString("Траф: " + (bj.Z / 1024) + " kb", 3, height - 100, Graphics.LEFT | Graphics.TOP);
+			if (bj.traffic > 0) {
+				g.drawString("Траф: " + (bj.traffic / 1024) + " kb", 3, height - 100, Graphics.LEFT | Graphics.TOP);
 			}
 
-			if (bj.I == true) {
+			if (bj.done == true) {
 
 			} else {
 				// Centres a 140 px bar made of 20 cells of 7 px each. On a 176 px screen x is 18.
@@ -994,9 +994,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 					book[4] = "uslst=" + (new FileScanner().replace("/", "\n", toCp1251(bookNSh.getString())));
 					book[5] = "r=" + bookSite.getString();
 
-					bj = new C("", book, bookNameF.getString());
+					bj = new BookClient("", book, bookNameF.getString());
 
-					bj.I();
+					bj.start();
 					state = "jb1.2";
 
 					im[0] = null;
@@ -1010,7 +1010,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 				}
 			} else if (state.equals("jb0.2")) {
 				// The local-file form has no URL field, so this list has five entries and the file
-				// path goes to C separately.
+				// path goes to BookClient separately.
 				String[] book = new String[5];
 
 				book[0] = "jbook=" + bookNameF.getString();
@@ -1019,9 +1019,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 				book[3] = "uslst=" + (new FileScanner().replace("/", "\n", toCp1251(bookNSh.getString())));
 				book[4] = "r=" + bookSite.getString();
 
-				bj = new C("", book, bookNameF.getString(), path);
+				bj = new BookClient("", book, bookNameF.getString(), path);
 
-				bj.I();
+				bj.start();
 
 				state = "jb1.2";
 

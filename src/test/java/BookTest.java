@@ -45,10 +45,10 @@ public class BookTest {
 	}
 
 	/** Sends the book form and waits for the service's answer. */
-	static C send(BookCanvas c, String... fields) {
+	static BookClient send(BookCanvas c, String... fields) {
 		Phone.fill(fields);
 		Phone.soft("OK");
-		Phone.until(() -> c.bj != null && c.bj.I);
+		Phone.until(() -> c.bj != null && c.bj.done);
 		return c.bj;
 	}
 
@@ -60,9 +60,9 @@ public class BookTest {
 		Phone.press(Phone.FIRE);
 		Phone.enter(c, "c/", "bk/");
 		Phone.pick(c, "kniga.txt");
-		C b = send(c, "kniga", "Моя книга", "Глава", "Начало/Первая", "");
-		assertEquals("http://localhost:" + port + "/kniga.jar 3", b.C);
-		assertTrue(b.Z > 0);
+		BookClient b = send(c, "kniga", "Моя книга", "Глава", "Начало/Первая", "");
+		assertEquals("http://localhost:" + port + "/kniga.jar 3", b.status);
+		assertTrue(b.traffic > 0);
 		try (JarFile z = new JarFile(new File(books, "kniga.jar"))) {
 			assertEquals("Начало\nПервая\n3\n", entry(z, "list.txt"));
 			assertEquals("Глава один. ", entry(z, "2.txt"));
@@ -84,8 +84,8 @@ public class BookTest {
 		BookCanvas c = Phone.open(3);
 		Phone.mark(() -> c.listOfFiles, 1);
 		Phone.press(Phone.FIRE);
-		C b = send(c, "web", "Т", "http://localhost:" + port + "/web.txt", "Глава", "", "");
-		assertEquals("http://localhost:" + port + "/web.jar 3", b.C);
+		BookClient b = send(c, "web", "Т", "http://localhost:" + port + "/web.txt", "Глава", "", "");
+		assertEquals("http://localhost:" + port + "/web.jar 3", b.status);
 
 		Phone.open(3);
 		Phone.mark(() -> c.listOfFiles, 1);
@@ -104,8 +104,8 @@ public class BookTest {
 			BookCanvas c = Phone.open(3);
 			Phone.mark(() -> c.listOfFiles, 1);
 			Phone.press(Phone.FIRE);
-			C b = send(c, "x", "Т", "http://localhost:" + port + "/web.txt");
-			assertTrue(b.C, b.C.startsWith("Ошибка"));
+			BookClient b = send(c, "x", "Т", "http://localhost:" + port + "/web.txt");
+			assertTrue(b.status, b.status.startsWith("Ошибка"));
 		} finally {
 			System.setProperty("book.url", url);
 		}

@@ -6,35 +6,35 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Java-книга: the form's fields, and for "Свой текст" the picked .txt as field text, go by HTTP
- * POST to the book service, whose one-line answer ends up in C. The first argument of the
+ * POST to the book service, whose one-line answer ends up in status. The first argument of the
  * constructors is the service's address; "" takes the setting book.url, a system property that
  * the start command sets.
  */
-public class C implements Runnable {
+public class BookClient implements Runnable {
 	// Строка состояния
-	public String C = "Подготовка...";
+	public String status = "Подготовка...";
 	// Байт отправлено и получено
-	public int Z = 0;
+	public int traffic = 0;
 	// Готово
-	public boolean I = false;
+	public boolean done = false;
 
 	String url;
 	String[] book;
 	String name;
 	String path;
 
-	public C(final String url, final String[] book, final String name) {
+	public BookClient(final String url, final String[] book, final String name) {
 		this(url, book, name, null);
 	}
 
-	public C(final String url, final String[] book, final String name, final String path) {
+	public BookClient(final String url, final String[] book, final String name, final String path) {
 		this.url = (url.length() > 0) ? url : System.getProperty("book.url");
 		this.book = book;
 		this.name = name;
 		this.path = path;
 	}
 
-	public final void I() {
+	public final void start() {
 		new Thread(this).start();
 	}
 
@@ -53,24 +53,24 @@ public class C implements Runnable {
 			}
 			final byte[] data = sb.toString().getBytes();
 
-			C = "Соединение...";
+			status = "Соединение...";
 			hc = (HttpConnection) Connector.open(url);
 			hc.setRequestMethod(HttpConnection.POST);
 			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			final OutputStream os = hc.openOutputStream();
-			C = "Отправка: " + name;
+			status = "Отправка: " + name;
 			for (int k = 0; k < data.length; k += 512) {
 				final int n = Math.min(512, data.length - k);
 				os.write(data, k, n);
-				Z += n;
+				traffic += n;
 			}
 			os.close();
-			C = "Ожидание ответа...";
+			status = "Ожидание ответа...";
 			final byte[] answer = FileScanner.readAll(hc.openInputStream());
-			Z += answer.length;
-			C = new String(answer).trim();
+			traffic += answer.length;
+			status = new String(answer).trim();
 		} catch (final Exception e) {
-			C = "Ошибка: " + e.getMessage();
+			status = "Ошибка: " + e.getMessage();
 		}
 		try {
 			if (hc != null) {
@@ -78,7 +78,7 @@ public class C implements Runnable {
 			}
 		} catch (final Exception e) {
 		}
-		I = true;
+		done = true;
 	}
 
 	// Каждый байт как %XX
