@@ -73,7 +73,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 
 	int i = 0;
 
-	I sm;
+	ColorPicker colorPicker;
 	TextReader Rsp;
 	Graphics gra;
 
@@ -187,11 +187,11 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 		}
 
 		if (state.equals("cr")) {
-			if (sm == null) {
-				sm = new I(g, width, height);
+			if (colorPicker == null) {
+				colorPicker = new ColorPicker(g, width, height);
 			}
 
-			sm.I(moveX, moveY);
+			colorPicker.update(moveX, moveY);
 			moveX = 0;
 		}
 

@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Graphics;
  * Подбор цвета для web-страниц. Left and right choose the red, green or blue part; up and down
  * raise or lower it by 5 on each call while held, within 0 to 255.
  */
-public class I {
+public class ColorPicker {
 	Graphics g;
 	int width, height;
 
 	// Красный, зелёный, синий
-	int[] c = {0, 0, 0};
+	int[] channels = {0, 0, 0};
 	// Выбранная часть
-	int p = 0;
+	int channel = 0;
 
-	public I(final Graphics g, final int width, final int height) {
+	public ColorPicker(final Graphics g, final int width, final int height) {
 		this.g = g;
 		this.width = width;
 		this.height = height;
 	}
 
-	public final void I(final int moveX, final int moveY) {
-		p = (p + moveX + 3) % 3;
-		c[p] = Math.max(0, Math.min(255, c[p] - moveY * 5));
+	public final void update(final int moveX, final int moveY) {
+		channel = (channel + moveX + 3) % 3;
+		channels[channel] = Math.max(0, Math.min(255, channels[channel] - moveY * 5));
 
-		final int rgb = (c[0] << 16) | (c[1] << 8) | c[2];
+		final int rgb = (channels[0] << 16) | (channels[1] << 8) | channels[2];
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
 		g.setColor(rgb);
@@ -33,8 +33,8 @@ public class I {
 
 		final String[] names = {"Красный: ", "Зелёный: ", "Синий: "};
 		for (int k = 0; k < 3; k++) {
-			g.setColor(k == p ? 0xC80000 : 0);
-			g.drawString((k == p ? "> " : "  ") + names[k] + c[k], 10, height / 2 + k * 16, Graphics.LEFT | Graphics.TOP);
+			g.setColor(k == channel ? 0xC80000 : 0);
+			g.drawString((k == channel ? "> " : "  ") + names[k] + channels[k], 10, height / 2 + k * 16, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setColor(0);
 		g.drawString("#" + Integer.toHexString(0x1000000 | rgb).substring(1), 10, height / 2 + 52, Graphics.LEFT | Graphics.TOP);
