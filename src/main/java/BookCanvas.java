@@ -417,10 +417,9 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 											  rTown[3] - rTown[2]);
 				} else {
 					for (int ii = 0; ii < 20; ii++) {
-						// 20 is Graphics.TOP | Graphics.LEFT.
-						g.drawImage(im[2], x + (ii * 7), height - 30, 20);
+						g.drawImage(im[2], x + (ii * 7), height - 30, Graphics.LEFT | Graphics.TOP);
 					}
-					g.drawImage(im[1], x + (i * 7), height - 30, 20);
+					g.drawImage(im[1], x + (i * 7), height - 30, Graphics.LEFT | Graphics.TOP);
 
 					g.drawRoundRect(x, height - 30, 140, 15, 3, 3);
 
@@ -602,7 +601,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 		}
 
 		if (im[0] != null) {
-			gra.drawImage(im[0], 0, 0, 20);
+			gra.drawImage(im[0], 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 
 		if (state.equals("cn")) {
@@ -614,7 +613,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 
 				// The part-2 picture is loaded once and drawn at mf[1], mf[2] only in state cn
 				// while mf[0] is nonzero.
-				gra.drawImage(im[3], mf[1], mf[2], 20);
+				gra.drawImage(im[3], mf[1], mf[2], Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}

@@ -194,8 +194,8 @@ class PageEditor implements CommandListener, ListListener {
                 // the "met" record stays first, where buildXhtml, openPageProps and saveEdit look
                 // for it.
                 if (n > 1) {
-                    String[] arr1 = (String[]) (String[]) pages.elementAt(n - 1);
-                    String[] arr2 = (String[]) (String[]) pages.elementAt(n);
+                    String[] arr1 = (String[]) pages.elementAt(n - 1);
+                    String[] arr2 = (String[]) pages.elementAt(n);
                     pages.setElementAt(arr2, n - 1);
                     pages.setElementAt(arr1, n);
                 }
@@ -203,8 +203,8 @@ class PageEditor implements CommandListener, ListListener {
                 // Moves row n down only when another row follows it; n > 0 again keeps row 0 in
                 // place.
                 if (n > 0 && pages.size() - 1 > n) {
-                    String[] arr1 = (String[]) (String[]) pages.elementAt(n);
-                    String[] arr2 = (String[]) (String[]) pages.elementAt(n + 1);
+                    String[] arr1 = (String[]) pages.elementAt(n);
+                    String[] arr2 = (String[]) pages.elementAt(n + 1);
                     pages.setElementAt(arr1, n + 1);
                     pages.setElementAt(arr2, n);
                 }
@@ -283,7 +283,7 @@ class PageEditor implements CommandListener, ListListener {
             state = 5;
 
             if ( n<= pages.size()) {
-            String[] arr2 = (String[]) (String[]) pages.elementAt(n);
+            String[] arr2 = (String[]) pages.elementAt(n);
 
             if (arr2[0].equals("met"))
             {   openPageProps();
@@ -535,7 +535,7 @@ class PageEditor implements CommandListener, ListListener {
 
 
         }
-        String[] arr = (String[]) (String[]) pages.elementAt(0);
+        String[] arr = (String[]) pages.elementAt(0);
 
 
         Form form = new Form("\u0421\u0432\u043e\u0439\u0441\u0442\u0432\u0430 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u044b");
@@ -612,7 +612,7 @@ class PageEditor implements CommandListener, ListListener {
 
     private final void saveEdit() {
         if (kind.equals("met")) {
-            String[] arr = (String[]) (String[]) pages.elementAt(0);
+            String[] arr = (String[]) pages.elementAt(0);
             if (arr[0].equals("met")) {
                 // The page name goes through sanitize and also becomes pageName, which baseName
                 // reads.
@@ -868,7 +868,7 @@ class PageEditor implements CommandListener, ListListener {
                 "<head>" +
                 "<meta http-equiv=\"Content-Type\" content=\"application/vnd.wap.xhtml+xml; charset=utf-8\"/>";
 
-        String[] headArray = (String[]) (String[]) pages.elementAt(0);
+        String[] headArray = (String[]) pages.elementAt(0);
 
 
         if (headArray[2].length() > 0) {
@@ -928,7 +928,7 @@ class PageEditor implements CommandListener, ListListener {
 
 
         for (int i = 1; i < pages.size(); i++) {
-            String[] array = (String[]) (String[]) pages.elementAt(i);
+            String[] array = (String[]) pages.elementAt(i);
             // Each "p" closes the div opened by the previous "p" and opens a new one, so the
             // blocks after it sit inside that div until the next "p"; the last div is closed after
             // the loop. Example: p, img, p, ex gives <div ...><img .../></div><div ...><a
@@ -1046,7 +1046,7 @@ class PageEditor implements CommandListener, ListListener {
 
         String[] pagesStrings = new String[pages.size()];
         for (int i = 0; i < pages.size(); i++) {
-            String[] array = (String[]) (String[]) pages.elementAt(i);
+            String[] array = (String[]) pages.elementAt(i);
             if (array[0].equals("p")) {
                 pagesStrings[i] = i + ". \u0412\u044b\u0440\u0430\u0432\u043d\u0438\u0432\u0430\u043d\u0438\u0435";
             } else if (array[0].equals("hc")) {
@@ -1211,7 +1211,7 @@ class PageEditor implements CommandListener, ListListener {
                 sb.append("<1/>");
             }
 
-            String line[] = (String[]) (String[]) pages.elementAt(i);
+            String line[] = (String[]) pages.elementAt(i);
             for (int j = 0; j < line.length; j++) {
                 if (j > 0) {
                     sb.append("<2/>");
