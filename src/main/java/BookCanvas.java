@@ -957,7 +957,7 @@ public class BookCanvas extends Canvas implements Runnable, CommandListener, Lis
 					state = "delst";
 
 					// Clearing im[0] makes drawBack reload the background. Clearing fileScaner
-					// makes paint start a new J with this form's fields.
+					// makes paint start a new FileScanner with this form's fields.
 					im[0] = null;
 					fileScaner = null;
 				} else {
